@@ -212,7 +212,7 @@ public abstract class CelestialBody extends SimulationObject
 	
 	public boolean shouldDraw()
 	{
-		return this.visible_2;
+		return this.visible;
 	}
 	
 	public boolean shouldDrawOrbit()

@@ -315,7 +315,7 @@ public class CoordinatesUtility {
     }
 
     private static boolean hitTestBody(CelestialBody body, float x, float y) {
-        boolean result = body.visible_2 && body.visiblePixelDiameter > 0;
+        boolean result = body.visible && body.visiblePixelDiameter > 0;
 
         // test circle
         if (result) {
@@ -333,12 +333,12 @@ public class CoordinatesUtility {
     }
 
     private static boolean hitTestLabel(CelestialBody body, float x, float y) {
-        boolean result = body.label_2 != null && body.label_2.visible;
+        boolean result = body.label != null && body.label.visible;
 
         // test rectangle
         if (result) {
-            final int sizeX = body.label_2.textWidth;
-            final int sizeY = body.label_2.textHeight;
+            final int sizeX = body.label.textWidth;
+            final int sizeY = body.label.textHeight;
 
             // get position
             int x1 = (int) body.screenPosition.getX() - (sizeX / 2);

@@ -36,7 +36,7 @@ public class VisibilityController {
 		// Drops the per-body render objects so they can be built again, for example after the GL
 		// context is recreated.
 		for (final CelestialBody body : SolarSystem.bodies) {
-			body.label_2 = null;
+			body.label = null;
 			body.meshObject = null;
 			body.textureObject = null;
 			body.cloudsTexture = null;
@@ -148,8 +148,8 @@ public class VisibilityController {
 		// False when the body lies behind the eye relative to the view direction.
 		body.onScreen = Vector.hasSameDirections (buffer.eyeToCenter, bodyVector);
 		body.distanceFromEye = bodyVector.length();
-		body.visible_2 = body.distanceFromEye < body.precalculations.visibleAt;
-		if (body.visible_2) {
+		body.visible = body.distanceFromEye < body.precalculations.visibleAt;
+		if (body.visible) {
 			// Uses the same 20-degree screen-height field as visibilityPrecalculation to turn the
 			// angle into pixels.
 			final double angle = Math.toDegrees (Math.atan (body.diameter/body.distanceFromEye));
@@ -167,7 +167,7 @@ public class VisibilityController {
 			body.visiblePixelRadius = body.visiblePixelDiameter / 2.0;
 		} else if (body.isAlwaysVisibleEnabled()) {
 			final double size = body.getAlwaysVisibleSize();
-			body.visible_2 = true;
+			body.visible = true;
 			body.visiblePixelDiameter = size;
 			body.visiblePixelRadius = body.visiblePixelDiameter / 2.0;
 			body.enhancedVisibilityScaleFactor = body.distanceFromEye * size / body.precalculations.visibleAt;
@@ -188,8 +188,8 @@ public class VisibilityController {
 	 * @param body the body of which we update its text and orbit 
 	 */
 	private static void updateBodyCredentials (BatchBuffer buffer, CelestialBody body) {
-		if (body.label_2 != null) body.label_2.handleAlphaBlending(body);
-		if (body.orbit_2 != null) body.orbit_2.handleAlphaBlending (body);
+		if (body.label != null) body.label.handleAlphaBlending(body);
+		if (body.orbit != null) body.orbit.handleAlphaBlending (body);
 		ZBufferConstraints.calculateZNear (buffer, body);
 	}
 

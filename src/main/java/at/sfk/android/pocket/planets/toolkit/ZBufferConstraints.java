@@ -55,7 +55,7 @@ public class ZBufferConstraints {
 
 	public static void calculateZNear (BatchBuffer buffer, CelestialBody body) {
 		buffer.zMinDistanceFromEye = Math.min (buffer.zMinDistanceFromEye, body.distanceFromEye);
-		if (body.visible_2) {
+		if (body.visible) {
 			final double zNearCandidate = body.distanceFromEye - body.radius;
 			// Candidates are skipped when the eye is inside the body's radius, because they are
 			// not positive.

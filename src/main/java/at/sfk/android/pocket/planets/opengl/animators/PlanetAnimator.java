@@ -125,7 +125,7 @@ public class PlanetAnimator extends Animator
 				size += planet.getAlwaysVisibleSize();
 				}
 			
-			planet.visible_2 = true; 
+			planet.visible = true; 
 			planet.visiblePixelRadius = size / 2;
 			planet.visiblePixelDiameter = size; 
 			// Assumes visibleAt is nonzero.

@@ -107,7 +107,7 @@ public class BatchRenderer20 {
 			
 			// The mesh is drawn relative to the parent's position, since an orbit circles its
 			// parent and not the origin.
-			b.orbit_2.meshObject.draw(gl);
+			b.orbit.meshObject.draw(gl);
 			gl.glPopMatrix();			
 		}
 	}
@@ -125,19 +125,19 @@ public class BatchRenderer20 {
 			gl.glPushMatrix();
 			
 			// Set the alpha for the label
-			gl.glColor4f(1.0f, 1.0f, 1.0f, b.label_2.alpha);
+			gl.glColor4f(1.0f, 1.0f, 1.0f, b.label.alpha);
 			
 			// position at the right place
-			double x = b.screenPosition.getX() - (b.label_2.textWidth / 2);
+			double x = b.screenPosition.getX() - (b.label.textWidth / 2);
 			// Screen y grows downward under the 2D projection, so adding radius, text height and
 			// gap puts the label below the body's disc.
-			double y = b.screenPosition.getY() + b.visiblePixelRadius + b.label_2.textHeight + Label.gap;
+			double y = b.screenPosition.getY() + b.visiblePixelRadius + b.label.textHeight + Label.gap;
 			gl.glTranslatef((float)x, (float)y, 0);
 			
 			// draw the quad
-			b.label_2.texture.bind(gl);
-			b.label_2.mesh.draw(gl);
-			b.label_2.texture.unbind(gl);
+			b.label.texture.bind(gl);
+			b.label.mesh.draw(gl);
+			b.label.texture.unbind(gl);
 			gl.glPopMatrix();
 		}
 		// Resets the colour so the last label's alpha doesn't tint whatever is drawn next.
@@ -155,7 +155,7 @@ public class BatchRenderer20 {
 			gl.glPushMatrix();
 			
 			// Set the alpha for the label
-			gl.glColor4f(1.0f, 1.0f, 1.0f, b.label_2.alpha);
+			gl.glColor4f(1.0f, 1.0f, 1.0f, b.label.alpha);
 			
 			// move to the known position
 			gl.glTranslatef(
@@ -181,15 +181,15 @@ public class BatchRenderer20 {
 			double y = b.radius * b.enhancedVisibilityScaleFactor + labelHeight;
 			// Maps text pixels to world units. For example, a width of 5 over a textWidth of 100
 			// gives a scale of 0.05.
-			double scaleFactor = labelWidth / b.label_2.textWidth;
+			double scaleFactor = labelWidth / b.label.textWidth;
 						
 			gl.glTranslatef((float)x, (float)y, 0);
 			gl.glScalef((float)scaleFactor, (float)scaleFactor, (float)scaleFactor);
 			
 			// draw the quad, bind the texture
-			b.label_2.texture.bind(gl);
-			b.label_2.mesh.draw(gl);
-			b.label_2.texture.unbind(gl);
+			b.label.texture.bind(gl);
+			b.label.mesh.draw(gl);
+			b.label.texture.unbind(gl);
 			
 			
 			gl.glPopMatrix();
@@ -402,7 +402,7 @@ public class BatchRenderer20 {
 			gl.glRotatef(90 + (float)buffer.normal.getX(), 0, 0, 1);
 			gl.glRotatef((float)buffer.normal.getY(), 1, 0, 0);
 			
-			b.halo_2.draw(gl);
+			b.halo.draw(gl);
 			gl.glPopMatrix();			
 		}
 	}

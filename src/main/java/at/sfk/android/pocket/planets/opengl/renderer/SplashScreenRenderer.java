@@ -707,9 +707,9 @@ public class SplashScreenRenderer {
             Runtime.getRuntime().gc();
         }
 
-        // Sizes the buffer from the body count, and from how many bodies have a halo_2 or a ring.
+        // Sizes the buffer from the body count, and from how many bodies have a halo or a ring.
         for (CelestialBody body : SolarSystem.bodies) {
-            bodiesWithHalos += body.halo_2 == null ? 0 : 1;
+            bodiesWithHalos += body.halo == null ? 0 : 1;
             bodiesWithRings += body.ring == null ? 0 : 1;
         }
 

@@ -1,0 +1,66 @@
+package at.sfk.android.pocket.planets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Starts the app as the launcher does, in Robolectric as its host, and prints what the screen
+ * shows. Run with: mvn -q test -Dtest=Launcher
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+
+	/**
+	 * Host set-up: the media stand-in knows every sound. Then create, start and resume the
+	 * launcher activity and let its posted work run.
+	 */
+	public static PocketPlanetsActivity start() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		PocketPlanetsActivity activity = Robolectric.buildActivity(PocketPlanetsActivity.class).create().start().resume().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void launch() {
+		PocketPlanetsActivity activity = start();
+		System.out.println("Screen: " + activity.getTitle() + ", content "
+				+ activity.findViewById(android.R.id.content).getClass().getSimpleName() + " holding "
+				+ ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getClass().getSimpleName());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog on top: " + describe(dialog));
+		}
+	}
+
+	static String describe(Dialog dialog) {
+		StringBuilder text = new StringBuilder();
+		if (dialog instanceof AlertDialog) {
+			AlertDialog alert = (AlertDialog) dialog;
+			text.append('"').append(((TextView) alert.findViewById(android.R.id.message)).getText()).append('"');
+			int[] buttons = { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE };
+			for (int button : buttons) {
+				if (alert.getButton(button) != null && alert.getButton(button).getVisibility() == View.VISIBLE) {
+					text.append(" [").append(alert.getButton(button).getText()).append(']');
+				}
+			}
+		} else {
+			text.append(dialog.getClass().getSimpleName());
+		}
+		return text.toString();
+	}
+}
