@@ -2,6 +2,9 @@ package at.sfk.android.pocket.planets;
 
 import android.opengl.GLU;
 
+import at.sfk.android.pocket.planets.opengl.mesh.Mesh;
+import at.sfk.android.pocket.planets.opengl.tools.ETC1Util;
+
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
@@ -25,6 +28,8 @@ public class DeviceCapabilities {
 	public static void detect(GL10 gl) {
 		if (!initialized) {
 			checkCalcScreenCoordinates(gl);
+			ETC1Util.supportsETC1 = android.opengl.ETC1Util.isETC1Supported();
+			Mesh.autoDetectGlobalVBOSupport(gl);
 			initialized = true;				
 		}
 	}

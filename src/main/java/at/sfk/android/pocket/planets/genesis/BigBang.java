@@ -448,6 +448,8 @@ public class BigBang {
 		CelestialXmlContentHandler pph = getContentHandler(context);
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// the handler reads local names, which only a namespace-aware parser fills everywhere
+		factory.setNamespaceAware(true);
 
 		InputSource is = XmlDumper.getInputSource(context, FILE_CELESTIAL_BODIES);
 

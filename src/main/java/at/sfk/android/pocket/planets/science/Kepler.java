@@ -121,12 +121,12 @@ public class Kepler {
 		double En = 0;
 		int cnt = 0;
 
-		// sin and cos here take M and En as given (radians in Math), while e_rad converts e
-		// itself, not an angle. The result therefore mixes units and is returned as is.
-		En = M + Math.sin(M) * e;
+		// M, En and e are in degrees (e as the data stores it, e_rad is the plain eccentricity), so
+		// the angles are converted before sin and cos and the result is in degrees.
+		En = M + Math.sin(Math.toRadians(M)) * e;
 		do {
-			dM = M - (En - Math.sin(En) * e);
-			dE = dM / (1 - Math.cos(En) * e_rad);
+			dM = M - (En - Math.sin(Math.toRadians(En)) * e);
+			dE = dM / (1 - Math.cos(Math.toRadians(En)) * e_rad);
 			En = En + dE;
 		}
 		while (++cnt <= 100 && Math.abs(dE) > 0.000001);
@@ -232,7 +232,7 @@ public class Kepler {
 		// The Gregorian correction B applies only after the reference date. Earlier dates keep B =
 		// -2.
 		if (gregorian.compareTo(fromJulianToGregorian) > 0)
-			B = Math.floor(y / 400.0) - Math.floor(y / 100.0);
+			B = Math.floor(julianY / 400.0) - Math.floor(julianY / 100.0);
 
 		if (y > 0)
 			return Math.floor(365.25 * julianY) + Math.floor(30.6001 * julianM) + B + 1720996.5 + d + afterDay;

@@ -210,12 +210,12 @@ public class TimelineController {
 		// Distance grows linearly with elapsed time: for an average of 4 units per 50 ms, 100 ms
 		// gives 8 units.
 		float scrollDistance = autoMotionReferenceDistance * autoMotionElapsedTime / autoMotionReferenceTime;
-		if (scrollDistance > 1.0f || scrollDistance < 1.0f) {
+		if (scrollDistance >= 1.0f || scrollDistance <= -1.0f) {
 			int scrollDistanceRounded = (int) scrollDistance;
-			updateTime(scrollDistance);
-		    updateSpinner(scrollDistance);
-		    // Only the whole units applied are subtracted from the elapsed time, so the fractional
-		    // rest carries into the next tick.
+			updateTime(scrollDistanceRounded);
+		    updateSpinner(scrollDistanceRounded);
+		    // Only the whole units are applied and subtracted from the elapsed time, so the
+		    // fractional rest carries into the next tick.
 		    autoMotionElapsedTime -= autoMotionReferenceTime * scrollDistanceRounded / autoMotionReferenceDistance;			    
 		}
 	}

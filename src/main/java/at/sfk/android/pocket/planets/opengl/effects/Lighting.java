@@ -70,6 +70,10 @@ public class Lighting
         gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_AMBIENT, ambientLight);
         gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, diffuseLight);
         gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_SPECULAR, specularLight);
+        gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT, ambientMaterial);
+        gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_DIFFUSE, diffuseMaterial);
+        gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, specularMaterial);
+        gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS, shininessMaterial);
 
         gl.glShadeModel(GL10.GL_SMOOTH);
         

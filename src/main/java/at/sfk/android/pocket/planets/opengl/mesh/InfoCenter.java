@@ -222,9 +222,9 @@ public class InfoCenter {
 
         if (Settings.info.focus_element) {
 
-            // Both calls are required on every frame, since each one also stores the current id; a
-            // short-circuiting || would skip the second store.
-            if (hasFocusObjectChanged() || hasEyeObjectChanged()) {
+            // Both calls are required on every frame, since each one also stores the current id; the
+            // non-short-circuiting | runs the second store too.
+            if (hasFocusObjectChanged() | hasEyeObjectChanged()) {
                 updateFocusObject(gl);
                 updateEyeObject(gl);
                 resetInfoFading();

@@ -186,9 +186,10 @@ public class SplashScreenRenderer {
     public static void onSurfaceChanged(final Context context, final GL10 gl) {
         // Landscape means strictly wider than tall. A square screen uses the portrait image.
         isLandscape = at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth > at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight;
+        // The device's ETC1 and VBO support must be known before the first mesh and texture.
+        oneTimeInitialization(gl);
         createSplashScreen(context, gl);
         createInfoBoard(context, gl);
-        oneTimeInitialization(gl);
         guilessInitialization(gl);
 
         // Runs after the splash resources exist, so the first frame can draw them.
