@@ -566,7 +566,7 @@ public class PreferencesDialog extends Dialog implements DialogInterface.OnDismi
             
             // The array index is the pager position, so this order sets the page order and the
             // titles. The array size must match the number of entries filled in below.
-            preferenceItems = new PreferenceItem[7];
+            preferenceItems = new PreferenceItem[8];
             
             // Each setup method is looked up by name through reflection, so renaming one of the
             // prepare*Page methods must be matched in these strings. If a lookup throws, the
@@ -598,6 +598,10 @@ public class PreferencesDialog extends Dialog implements DialogInterface.OnDismi
             preferenceItems[6] = new PreferenceItem(R.layout.dlg_preferences_effects,
                     R.string.txt_prefs_effects_title, PreferencesDialog.class.getDeclaredMethod(
                             "prepareEffectsPage"));
+            
+            preferenceItems[7] = new PreferenceItem(R.layout.dlg_preferences_device_info,
+                    R.string.txt_prefs_devinfo, PreferencesDialog.class.getDeclaredMethod(
+                            "prepareDeviceInfoPage"));
         }
         
         /* failed */
