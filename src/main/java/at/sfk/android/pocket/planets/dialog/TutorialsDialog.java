@@ -42,8 +42,8 @@ public class TutorialsDialog extends Dialog {
     }
 
     private void installLinkListeners(View view) {
-        if (view.getTag() instanceof String) {
-            final Uri link = Uri.parse((String) view.getTag());
+        if (view.getTag() instanceof CharSequence) {
+            final Uri link = Uri.parse(view.getTag().toString());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

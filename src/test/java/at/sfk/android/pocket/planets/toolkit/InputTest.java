@@ -31,7 +31,7 @@ import at.sfk.android.pocket.planets.opengl.renderer.SplashScreenRenderer;
 public class InputTest {
 
 	/** A GL that does nothing: there is no GL context on the JVM. */
-	static GL10 noGl() {
+	public static GL10 noGl() {
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { javax.microedition.khronos.opengles.GL11.class },
 				(proxy, method, args) -> method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null);
 	}
