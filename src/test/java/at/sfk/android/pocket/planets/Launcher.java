@@ -2,6 +2,7 @@ package at.sfk.android.pocket.planets;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -9,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer;
+import at.sfk.android.pocket.planets.toolkit.InputTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,28 @@ public class Launcher {
 		PocketPlanetsActivity activity = Robolectric.buildActivity(PocketPlanetsActivity.class).create().start().resume().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/**
+	 * What the renderer does when loading ends (no GL runs here): the notification is fetched on
+	 * its own thread, then at most one dialog shows. Waits for that thread and the UI.
+	 */
+	public static void loadingEnds(Activity activity) {
+		new SpaceRenderer(activity) {
+			{
+				splashScreenFinished(InputTest.noGl());
+			}
+		};
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (SpaceRenderer.NOTIFICATION_THREAD_NAME.equals(thread.getName())) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -38,6 +38,11 @@ import org.xml.sax.XMLReader;
 public class NotificationUtility
 {	
 	private static final String NOTIFICATION_FILE_URL = "https://notifications.example/app/notification.xml";
+	
+	/**
+	 * A Java system property of this name points the app at another notification server.
+	 */
+	public static final String NOTIFICATION_URL_PROPERTY = "notification.url";
 		
 	private NotificationUtility()
 	{		
@@ -49,7 +54,7 @@ public class NotificationUtility
 		{
 			// Decodes with the platform default charset; a null body from an empty response throws
 			// and ends in the catch below.
-			String xml = new String(getFileFromUrl(NOTIFICATION_FILE_URL));
+			String xml = new String(getFileFromUrl(System.getProperty(NOTIFICATION_URL_PROPERTY, NOTIFICATION_FILE_URL)));
 			// A null result, when no note was selected, throws on the code check and is swallowed
 			// below.
 			Notification notification = NotificationUtility.parseNotfication(context, xml);
@@ -94,6 +99,8 @@ public class NotificationUtility
 		NotificationContentHandler handler = new NotificationContentHandler(locale);
 		
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		// the handler reads local names, which only a namespace-aware parser fills everywhere
+		saxParserFactory.setNamespaceAware(true);
 		InputSource inputSource = new InputSource(new StringReader(xml));
 		
 		SAXParser saxParser = saxParserFactory.newSAXParser();		

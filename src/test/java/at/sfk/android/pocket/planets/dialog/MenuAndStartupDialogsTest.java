@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,7 @@ import at.sfk.android.pocket.planets.R;
 import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.genesis.TestBodies;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
-import at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer;
-import at.sfk.android.pocket.planets.toolkit.InputTest;
+import at.sfk.android.pocket.planets.notification.NotificationUtility;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndStartupDialogsTest {
@@ -51,12 +51,19 @@ public class MenuAndStartupDialogsTest {
 		Settings.versionCode = 0;
 		Settings.splash.help = true;
 		Settings.rating.count = 0;
+		// no notification server answers here
+		System.setProperty(NotificationUtility.NOTIFICATION_URL_PROPERTY, "https://localhost:1/notification.xml");
 		activity = Launcher.start();
 		try {
 			TestBodies.build(TestBodies.SOLAR_SYSTEM);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(NotificationUtility.NOTIFICATION_URL_PROPERTY);
 	}
 
 	private static void idle() {
@@ -187,14 +194,9 @@ public class MenuAndStartupDialogsTest {
 		assertEquals(activity.getString(R.string.txt_email_body), mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** The renderer's end of loading: at most one of what's new, help and the rating request. */
+	/** The renderer's end of loading, with no notification: at most one of what's new, help and the rating request. */
 	private void loadingEnds() {
-		new SpaceRenderer(activity) {
-			{
-				splashScreenFinished(InputTest.noGl());
-			}
-		};
-		idle();
+		Launcher.loadingEnds(activity);
 	}
 
 	@Test

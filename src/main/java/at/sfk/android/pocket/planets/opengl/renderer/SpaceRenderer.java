@@ -6,6 +6,8 @@ import android.opengl.GLU;
 
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.dialog.DialogUtility;
+import at.sfk.android.pocket.planets.notification.Notification;
+import at.sfk.android.pocket.planets.notification.NotificationUtility;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
 import at.sfk.android.pocket.planets.opengl.animators.AnimationController;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
@@ -26,6 +28,7 @@ import javax.microedition.khronos.opengles.GL11;
 public class SpaceRenderer implements GLSurfaceView.Renderer {
 
 	private final static String LOG_CLASS = "SpaceRenderer::";
+	public final static String NOTIFICATION_THREAD_NAME = "Notification Download Thread";
 	private final static String LOG_ON_DRAW = LOG_CLASS + "onDrawFrame";
 	private final static String LOG_ON_DRAW_FINISHED = LOG_CLASS + "onDrawFrame finished";
 	private final static String LOG_ON_SURFACE_CHANGED = LOG_CLASS + "onSurfaceChanged";
@@ -133,14 +136,25 @@ public class SpaceRenderer implements GLSurfaceView.Renderer {
 	protected void splashScreenFinished(GL10 gl) {
 		InputController.enabled = true;
 		
-		// At most one dialog is shown, in this order: what's new, then initial help, then the
-		// rating request.
-		if (!DialogUtility.showWhatsNewIfApplicable(activity)) {
-			if (!DialogUtility.showInitialHelpIfApplicable(activity)) {
-				// show the rating request if nothing else was shown
-				DialogUtility.showRatingRequestIfApplicable(activity);
+		// The notification is fetched off the UI and GL threads. A new one is shown, and what's
+		// new follows when it is dismissed.
+		final Activity activity = this.activity;
+		new Thread(NOTIFICATION_THREAD_NAME) {
+			public void run() {
+				Notification notification = NotificationUtility.getNotification(activity);
+				if (notification != null) {
+					DialogUtility.showNotification(activity, notification);
+				}
+				// Otherwise at most one dialog is shown, in this order: what's new, then initial
+				// help, then the rating request.
+				else if (!DialogUtility.showWhatsNewIfApplicable(activity)) {
+					if (!DialogUtility.showInitialHelpIfApplicable(activity)) {
+						// show the rating request if nothing else was shown
+						DialogUtility.showRatingRequestIfApplicable(activity);
+					}
+				}
 			}
-		}
+		}.start();
 		
 		swipeFromSunToEarthIfApplicable(gl);
 	}
