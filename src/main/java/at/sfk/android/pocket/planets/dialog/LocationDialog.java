@@ -2,6 +2,7 @@ package at.sfk.android.pocket.planets.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +46,13 @@ public class LocationDialog extends Dialog {
       expandableListView.setGroupIndicator(null);
       expandableListView.setOnGroupClickListener(getGroupElementClickListener(this));
       expandableListView.setOnChildClickListener(getChildElementClickListener(this));
-    } else {  // dismiss silently
-      this.dismiss();
+    } else {  // dismiss silently; a dialog not yet shown can't be dismissed, so once it shows
+      setOnShowListener(new OnShowListener() {
+        @Override
+        public void onShow(DialogInterface dialog) {
+          dismiss();
+        }
+      });
     }
   }
 

@@ -334,6 +334,8 @@ public class Encyclopedia {
 		EncyclopediaXmlContentHandler cHandler = new EncyclopediaXmlContentHandler();
 		// Any parse or IO failure is rethrown unchecked and aborts initialize.
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		// the handler reads local names, which only a namespace-aware parser fills everywhere
+		saxParserFactory.setNamespaceAware(true);
 
 		// determine application language
 		String language = context.getResources().getConfiguration().locale.getLanguage();
