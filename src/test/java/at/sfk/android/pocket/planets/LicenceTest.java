@@ -12,6 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.Policy;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +52,18 @@ public class LicenceTest {
 	}
 
 	@Test
+	public void thePolicyAllowsOnlyALicensedAnswer() {
+		PocketPlanetsPolicy policy = new PocketPlanetsPolicy(null, null);
+		assertFalse(policy.allowAccess());
+		policy.processServerResponse(Policy.LICENSED);
+		assertTrue(policy.allowAccess());
+		policy.processServerResponse(Policy.RETRY);
+		assertFalse(policy.allowAccess());
+		policy.processServerResponse(Policy.NOT_LICENSED);
+		assertFalse(policy.allowAccess());
+	}
+
+	@Test
 	public void buyOpensTheStorePageAndFinishes() {
 		PocketPlanetsActivity activity = Launcher.start();
 		click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -64,8 +81,15 @@ public class LicenceTest {
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
+	/** What the licensing library reports to the app's callback. */
+	private static LicenseCheckerCallback callback(PocketPlanetsActivity activity) throws ReflectiveOperationException {
+		Field field = PocketPlanetsActivity.class.getDeclaredField("licenseCallback");
+		field.setAccessible(true);
+		return (LicenseCheckerCallback) field.get(activity);
+	}
+
 	@Test
-	public void errorDialogShowsTheCodesTextAndRetryChecksAgain() {
+	public void errorDialogShowsTheCodesTextAndRetryChecksAgain() throws ReflectiveOperationException {
 		PocketPlanetsActivity activity = Launcher.start();
 		AlertDialog denied = shownDialog();
 		denied.dismiss();
@@ -80,7 +104,7 @@ public class LicenceTest {
 				"The licence check failed with error 4.",
 				"The licence check failed with error 7." };
 		for (int i = 0; i < codes.length; i++) {
-			activity.showLicenseErrorDialog(codes[i]);
+			callback(activity).applicationError(codes[i]);
 			AlertDialog error = shownDialog();
 			assertNotSame(denied, error);
 			assertEquals(texts[i], message(error));
@@ -88,7 +112,7 @@ public class LicenceTest {
 			error.dismiss();
 		}
 
-		activity.showLicenseErrorDialog(3);
+		callback(activity).applicationError(3);
 		click(shownDialog(), DialogInterface.BUTTON_POSITIVE);
 		// the licence server refuses again, so the check ends on the unlicensed dialog
 		assertEquals(activity.getString(R.string.txt_splash_licensing_unlicensed), message(shownDialog()));
