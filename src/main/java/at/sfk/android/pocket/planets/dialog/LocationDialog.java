@@ -46,7 +46,7 @@ public class LocationDialog extends Dialog {
       expandableListView.setGroupIndicator(null);
       expandableListView.setOnGroupClickListener(getGroupElementClickListener(this));
       expandableListView.setOnChildClickListener(getChildElementClickListener(this));
-    } else {  // dismiss silently; a dialog not yet shown can't be dismissed, so once it shows
+    } else {  // dismiss silently, once shown: a dismiss before the dialog shows does nothing
       setOnShowListener(new OnShowListener() {
         @Override
         public void onShow(DialogInterface dialog) {
