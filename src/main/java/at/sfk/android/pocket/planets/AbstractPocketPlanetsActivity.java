@@ -162,8 +162,10 @@ public abstract class AbstractPocketPlanetsActivity extends Activity {
 		
 		SolarSystem.glSurface.onPause();
 		
-		// Cached textures are dropped on pause, along with the GL surface context.
+		// Cached textures and meshes are dropped on pause, along with the GL surface context that
+		// holds their names.
 		BigBang.textureCache.clear();
+		BigBang.meshCache.clear();
 		
 		Camera.resetLazyMotion();
 	}

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,10 +34,15 @@ public class Launcher {
 	 * launcher activity and let its posted work run.
 	 */
 	public static PocketPlanetsActivity start() {
+		return controller().get();
+	}
+
+	/** As start, handing back the controller that pauses and resumes the activity. */
+	public static ActivityController<PocketPlanetsActivity> controller() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		PocketPlanetsActivity activity = Robolectric.buildActivity(PocketPlanetsActivity.class).create().start().resume().get();
+		ActivityController<PocketPlanetsActivity> controller = Robolectric.buildActivity(PocketPlanetsActivity.class).create().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	/**

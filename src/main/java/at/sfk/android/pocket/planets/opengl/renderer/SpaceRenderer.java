@@ -78,9 +78,9 @@ public class SpaceRenderer implements GLSurfaceView.Renderer {
 	
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
-		// The front face is clockwise, which matches the y-down orthographic projection and the
-		// mesh winding.
-		gl.glFrontFace(GL10.GL_CW); // front face is the cw face
+		// The front face is counter-clockwise on the screen, as the 2D quads come out under the
+		// y-down orthographic projection and as the meshes are wound.
+		gl.glFrontFace(GL10.GL_CCW); // front face is the ccw face
 
 		// set the culling information
 		gl.glEnable(GL10.GL_CULL_FACE);

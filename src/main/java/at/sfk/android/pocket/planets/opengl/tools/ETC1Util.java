@@ -1,5 +1,7 @@
 package at.sfk.android.pocket.planets.opengl.tools;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
@@ -24,11 +26,18 @@ public class ETC1Util {
 
 	public static void loadTexture(int target, int level, int border, int fallbackFormat, int fallbackType, InputStream[] parts)
 			throws IOException {
+		// The parts are read into one buffer: the joined stream reads short at each part's end,
+		// which the upload takes for a broken file.
 		InputStream input = new SequenceInputStream(Collections.enumeration(Arrays.asList(parts)));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
-			loadTexture(target, level, border, fallbackFormat, fallbackType, input);
+			byte[] buffer = new byte[4096];
+			for (int n; (n = input.read(buffer)) != -1;) {
+				bytes.write(buffer, 0, n);
+			}
 		} finally {
 			input.close();
 		}
+		loadTexture(target, level, border, fallbackFormat, fallbackType, new ByteArrayInputStream(bytes.toByteArray()));
 	}
 }

@@ -6,7 +6,8 @@ import java.util.Map;
 import at.sfk.android.pocket.planets.opengl.mesh.Mesh;
 
 /**
- * Meshes by file name, so a mesh shared by several bodies is loaded once.
+ * Meshes by file name, so a mesh shared by several bodies is loaded once. Their buffer names
+ * die with the GL context, so they are dropped with it.
  */
 public class MeshCache {
 
@@ -22,5 +23,9 @@ public class MeshCache {
 
 	public Mesh getCachedMesh(String filename) {
 		return meshes.get(filename);
+	}
+
+	public void clear() {
+		meshes.clear();
 	}
 }
