@@ -76,6 +76,9 @@ public class EncyclopediaDialog extends Dialog implements View.OnClickListener {
         this.hintsPager.setAdapter(hintsAdapter);
 
         this.detailsPager.setCurrentItem(itemIndex);
+        // the page change above is not reported when the entry is already the current page
+        setDetailsPageNumber(itemIndex);
+        setHintPageNumber(itemIndex, 0);
     }
 
     private void setDetailsPageNumber(int position) {

@@ -95,8 +95,11 @@ public class NotificationDialog extends Dialog implements DialogInterface.OnDism
 
   @Override
   public void onDismiss(DialogInterface dialog) {
-    notification.image.recycle();
-    notification.image = null;
+    // a note whose picture could not be fetched has none to recycle
+    if (notification.image != null) {
+      notification.image.recycle();
+      notification.image = null;
+    }
     notification = null;
     // bring up the WhatsNew notification if required
     DialogUtility.showWhatsNewIfApplicable(getOwnerActivity());

@@ -531,7 +531,9 @@ public class Encyclopedia {
 		Bitmap img = null;
 		try {
 			// A missing or unreadable image file yields a null bitmap, which clears the view.
-			img = BitmapFactory.decodeStream(context.getAssets().open(imageFilename));
+			if (imageFilename != null) {
+				img = BitmapFactory.decodeStream(context.getAssets().open(imageFilename));
+			}
 		} catch (IOException e) {
 		}
 		// Assumes the layout contains the image view; unlike the text views there is no null

@@ -145,7 +145,8 @@ public class LocationAndEncyclopediaTest {
 			items[i].tag = tags[i];
 			items[i].name = tags[i].toUpperCase();
 			items[i].radius = i + " km";
-			items[i].imageFilename = "textures/splash/splash_portrait.jpg";
+			// mars has no image
+			items[i].imageFilename = i == 2 ? null : "textures/splash/splash_portrait.jpg";
 			items[i].hints = i == 1 ? new String[] { "first", "second" } : null;
 		}
 		Field field = Encyclopedia.class.getDeclaredField("items");
@@ -164,10 +165,17 @@ public class LocationAndEncyclopediaTest {
 		MenuItem moon = menu.getItem(1);
 		assertEquals("EARTH_MOON", moon.getTitle().toString());
 
-		activity.onContextItemSelected(moon);
+		// the first entry is the pager's page already
+		activity.onContextItemSelected(menu.getItem(0));
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof EncyclopediaDialog);
+		assertEquals("1/3", ((TextView) dialog.findViewById(R.id.tv_encyclopedia_content_details_page_nr)).getText().toString());
+		assertEquals("0/0", ((TextView) dialog.findViewById(R.id.tv_encyclopedia_content_hints_page_nr)).getText().toString());
+
+		// the pager builds the pages beside the moon's too, mars among them
+		activity.onContextItemSelected(moon);
+		idle();
 		ViewPager details = (ViewPager) dialog.findViewById(R.id.vp_encyclopedia_content_pager_details);
 		assertEquals(1, details.getCurrentItem());
 		assertEquals("2/3", ((TextView) dialog.findViewById(R.id.tv_encyclopedia_content_details_page_nr)).getText().toString());

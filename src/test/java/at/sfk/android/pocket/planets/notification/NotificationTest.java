@@ -136,10 +136,11 @@ public class NotificationTest {
 	}
 
 	@Test
-	public void aNewNoteIsShownWhenLoadingEnds() throws Exception {
+	public void aNewNoteIsShownWhenLoadingEndsEvenWithoutItsImage() throws Exception {
 		PocketPlanetsActivity activity = Launcher.start();
 		TestBodies.build(TestBodies.SOLAR_SYSTEM);
 		serve(note("en", "31", "Eclipse"));
+		new File(folder, "image.png").delete();
 		Settings.versionCode = 0;
 
 		Launcher.loadingEnds(activity);
@@ -148,5 +149,9 @@ public class NotificationTest {
 		assertTrue(dialog instanceof NotificationDialog);
 		assertEquals("Eclipse", ((TextView) dialog.findViewById(R.id.tv_notification_header)).getText().toString());
 		assertEquals(31, Settings.notificationCode);
+
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WhatsNewDialog);
 	}
 }
