@@ -189,8 +189,8 @@ public class MenuAndStartupDialogsTest {
 		select(R.id.mnu_opt_email_developer);
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertArrayEquals(new String[] { "pocket.planets@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		assertEquals("Pocket Planets", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertArrayEquals(new String[] { "developer@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("Solar System", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(activity.getString(R.string.txt_email_body), mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
