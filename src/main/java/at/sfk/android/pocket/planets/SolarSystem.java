@@ -11,6 +11,7 @@ import at.sfk.android.pocket.planets.toolkit.TimelineController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -107,7 +108,8 @@ public class SolarSystem {
         int preComma = ("" + (long) value).length();
 
         buffer.setLength(0);
-        buffer.append(((double) (long) (value * factor)) / (factor));
+        // plain digits: above ten million a double prints in scientific notation
+        buffer.append(BigDecimal.valueOf(((double) (long) (value * factor)) / (factor)).toPlainString());
 
         for (int i = preComma - 3; i > 0; i -= 3) {
             buffer.insert(i, ' ');

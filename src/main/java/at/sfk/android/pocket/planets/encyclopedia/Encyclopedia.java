@@ -26,6 +26,7 @@ import at.sfk.android.pocket.planets.objects.Star;
 import at.sfk.android.pocket.planets.toolkit.XmlDumper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -532,7 +533,9 @@ public class Encyclopedia {
 		try {
 			// A missing or unreadable image file yields a null bitmap, which clears the view.
 			if (imageFilename != null) {
-				img = BitmapFactory.decodeStream(context.getAssets().open(imageFilename));
+				InputStream is = context.getAssets().open(imageFilename);
+				img = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (IOException e) {
 		}

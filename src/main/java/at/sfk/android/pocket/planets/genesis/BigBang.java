@@ -143,6 +143,7 @@ public class BigBang {
 		WavefrontLoader objLoader = new WavefrontLoader();
 		InputStream s = context.getAssets().open(filename);
 		Mesh mesh = objLoader.load(s);
+		s.close();
 
 		return mesh;
 	}
@@ -239,6 +240,7 @@ public class BigBang {
 		try {
 			final InputStream is = context.getAssets().open(filename);
 			Bitmap temp = BitmapFactory.decodeStream(is);
+			is.close();
 			// This compares aspect ratios. A 400x200 image fitted into 100x100 has aTemp 2 > 1, so
 			// the height shrinks to 50. A 200x400 image keeps height 100 and gets width 50.
 			final double aTemp = (double) temp.getWidth() / temp.getHeight();

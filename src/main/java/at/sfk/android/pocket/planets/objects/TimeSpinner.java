@@ -48,6 +48,7 @@ public class TimeSpinner
 	{
 		InputStream is = context.getResources().openRawResource(R.drawable.cursor_timeslider);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		is.close();
 		bitmap = createTextureCompatibleBitmap(bitmap);
 
 		double speedAtStart = 5;

@@ -115,18 +115,18 @@ public class Kepler {
 	 * @return The excentric anomalie for the given mean anomalie.
 	 */
 	public static double calcExcentricAnomalie(double M, double e) {
-		double e_rad = Math.toRadians(e);
+		double e_deg = Math.toDegrees(e);
 		double dE = 0;
 		double dM = 0;
 		double En = 0;
 		int cnt = 0;
 
-		// M, En and e are in degrees (e as the data stores it, e_rad is the plain eccentricity), so
-		// the angles are converted before sin and cos and the result is in degrees.
-		En = M + Math.sin(Math.toRadians(M)) * e;
+		// M and En are in degrees, so the angles are converted before sin and cos, the terms added
+		// to them take e in degrees (e_deg) and the result is in degrees.
+		En = M + Math.sin(Math.toRadians(M)) * e_deg;
 		do {
-			dM = M - (En - Math.sin(Math.toRadians(En)) * e);
-			dE = dM / (1 - Math.cos(Math.toRadians(En)) * e_rad);
+			dM = M - (En - Math.sin(Math.toRadians(En)) * e_deg);
+			dE = dM / (1 - Math.cos(Math.toRadians(En)) * e);
 			En = En + dE;
 		}
 		while (++cnt <= 100 && Math.abs(dE) > 0.000001);
@@ -147,10 +147,7 @@ public class Kepler {
 	 * @param output The result: the coordinates of the body on the ecliptic in the unit of a.
 	 */
 	public static void calcEcliptic(double T, double E, double e, double a, double w, double O, double I, Vector output) {
-		// Convert to radians
-		double e_rad = Math.toRadians(e);
-		// e is converted as if it were degrees and used below in the ellipse terms; E and the
-		// angles are converted from degrees.
+		// Convert the angles to radians; e has no unit.
 		double E_rad = Math.toRadians(E);
 
 		double w_rad = Math.toRadians(w);
@@ -165,8 +162,8 @@ public class Kepler {
 		double cosI = Math.cos(I_rad);
 
 		// Positions of planet on its — for now imaginary — ellipse
-		double x1 = a * (Math.cos(E_rad) - e_rad);
-		double y1 = a * Math.sqrt(1 - e_rad * e_rad) * Math.sin(E_rad);
+		double x1 = a * (Math.cos(E_rad) - e);
+		double y1 = a * Math.sqrt(1 - e * e) * Math.sin(E_rad);
 
 		output.setX((x1 * (cosw * cosO - sinw * sinO * cosI)) + (y1 * (-sinw * cosO - cosw * sinO * cosI)));
 		output.setY((x1 * (cosw * sinO + sinw * cosO * cosI)) + (y1 * (-sinw * sinO + cosw * cosO * cosI)));

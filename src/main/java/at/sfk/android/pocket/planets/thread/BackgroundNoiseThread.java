@@ -5,7 +5,7 @@ import at.sfk.android.pocket.planets.SolarSystem;
 public class BackgroundNoiseThread extends Thread {
 	private static final String BACKGROUND_THREAD_NAME = "BackgroundNoise Thread";
 
-	public static BackgroundNoiseThread instance = null;
+	public static volatile BackgroundNoiseThread instance = null;
 
 	public BackgroundNoiseThread() {
 		setName(BACKGROUND_THREAD_NAME);

@@ -39,7 +39,9 @@ public class AstronomicalTimer {
 	}
 
 	public static void calculatePositions() {
-		calculatePositions(Kepler.gregorianToJulian(TimelineController.starDate));
+		// from UTC fields, as the timer tick does
+		utcCalendar.setTimeInMillis(TimelineController.starDate.getTimeInMillis());
+		calculatePositions(Kepler.gregorianToJulian(utcCalendar));
 	}
 
 	public static void calculatePositions(double starDateInDays) {

@@ -44,8 +44,7 @@ public class CommandQueueCharger implements InputController.Listener {
 
     @Override
 	public void onAdditionalTouchDown(float x, float y) {
-		timelineActionInProgress = SolarSystem.timelineController.shouldHandle(x, y);
-
+		// The gesture keeps the route its first finger chose.
 		if (timelineActionInProgress) {
 			chargeTimelineQueue(Command.Type.additionalTouchDown, x, y);
 		} else {

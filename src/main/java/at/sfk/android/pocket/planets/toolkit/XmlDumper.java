@@ -4,6 +4,7 @@ import android.content.Context;
 
 import at.sfk.android.pocket.planets.SolarSystem;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,7 +42,12 @@ public class XmlDumper {
 		// asset is streamed directly.
 		if (fileName.endsWith(".bin")) {
 			InputStream is = context.getAssets().open (fileName);
-			byte[] codedBytes = readBytes (is);
+			byte[] codedBytes;
+			try {
+				codedBytes = readBytes (is);
+			} finally {
+				is.close();
+			}
 			final String xmlString = SolarSystem.bytes2String (codedBytes);
 			result = new InputSource (new StringReader (xmlString));
 		} else {
@@ -65,7 +71,7 @@ public class XmlDumper {
 		byte[] buffer = new byte[READ_BUFFER_LENGTH];
 		byte[] result = new byte[getStreamLength (is, buffer)];
 		is.reset();
-		is.read (result);
+		new DataInputStream (is).readFully (result);
 		is.reset();		
 		return result;
 	}

@@ -36,6 +36,7 @@ import at.sfk.android.pocket.planets.genesis.TestBodies;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
 import at.sfk.android.pocket.planets.opengl.animators.AnimationController;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
+import at.sfk.android.pocket.planets.opengl.renderer.BatchBuffer;
 import at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer;
 import at.sfk.android.pocket.planets.toolkit.CoordinatesUtility;
 import at.sfk.android.pocket.planets.toolkit.InputController;
@@ -93,6 +94,22 @@ public class LocationAndEncyclopediaTest {
 			AnimationController.animatePositions(Camera.positions, 100);
 		}
 		assertSame(bodies[6], Camera.positions.centerReferenceBody);
+	}
+
+	@Test
+	public void theNextTickKeepsTheEyeWhereLookAtPutIt() throws Exception {
+		Launcher.start();
+		CelestialBody[] bodies = TestBodies.build(TestBodies.SOLAR_SYSTEM);
+		bodies[4].simulationPosition.setX(5000);   // mars
+		AnimationController.stopAnimations();
+		Camera.resetLazyMotion();
+		Camera.positions = new Camera.Positions();
+
+		Camera.lookAt(bodies[4], 0, 0, 100);
+		Camera.timerTick(new BatchBuffer(8, 8, 8), 0);
+
+		assertEquals(5100, Camera.positions.eye.getX(), 1e-6);
+		assertEquals(0, Camera.positions.eye.getZ(), 1e-6);
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -19,6 +22,7 @@ import at.sfk.android.pocket.planets.objects.LargeMoon;
 import at.sfk.android.pocket.planets.objects.Planet;
 import at.sfk.android.pocket.planets.objects.SmallMoon;
 import at.sfk.android.pocket.planets.objects.Star;
+import at.sfk.android.pocket.planets.toolkit.XmlDumper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CelestialXmlContentHandlerTest {
@@ -66,5 +70,22 @@ public class CelestialXmlContentHandlerTest {
 		assertEquals(0xFF0000FF, bodies[0].color);
 		assertEquals(0, bodies[0].orbitColor);
 		assertTrue(bodies[0] instanceof Planet);
+	}
+
+	@Test
+	public void anEncodedAssetIsReadWholeFromAStreamThatHandsOutAFewBytesARead() throws Exception {
+		byte[] data = new byte[20000];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) i;
+		}
+		InputStream stingy = new ByteArrayInputStream(data) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 100));
+			}
+		};
+		Method readBytes = XmlDumper.class.getDeclaredMethod("readBytes", InputStream.class);
+		readBytes.setAccessible(true);
+		assertArrayEquals(data, (byte[]) readBytes.invoke(null, stingy));
 	}
 }

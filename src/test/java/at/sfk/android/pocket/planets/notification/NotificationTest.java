@@ -133,6 +133,16 @@ public class NotificationTest {
 		assertEquals("https://news.example/21", show.getDataString());
 		// dismissed, it leads on to what's new
 		assertTrue(ShadowDialog.getLatestDialog() instanceof WhatsNewDialog);
+
+		// shown again for a note without a link, the same dialog's image opens nothing
+		Notification plain = new Notification();
+		plain.caption = "No link";
+		DialogUtility.showNotification(activity, plain);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+		image.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

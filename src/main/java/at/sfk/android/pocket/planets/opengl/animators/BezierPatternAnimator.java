@@ -260,7 +260,7 @@ public abstract class BezierPatternAnimator extends Animator
 		// Each middle point = start + pattern.point * |end-start| + (end-start) * pattern.offset.
 		// Example: offset 0.3, point (0.3,0.3,0) with end-start (10,0,0) gives start + (3,3,0) +
 		// (3,0,0) = start + (6,3,0).
-		for(int index = 1; index < this.points.length; index++)
+		for(int index = 1; index < this.points.length - 1; index++)
 			{
 			this.calculation.set(this.vector);
 			this.calculation.mult(this.patterns[index].offset);

@@ -90,6 +90,9 @@ public class Camera
 		positions.centerReferenceBody=referenceBody;
 		cameraPositions.eyeReferenceBody=referenceBody;
 		CoordinatesUtility.absoluteSimulationPosition(positions.centerReferenceBody, positions.center);
+		// the next tick moves eye and center from where the body is now
+		positions.centerReference.set(positions.center);
+		positions.eyeReference.set(positions.center);
 		positions.eye.setPolar(directionH,directionV,distance);
 		// move vector to polar system center
 		positions.eye.add(positions.center);
@@ -125,6 +128,9 @@ public class Camera
 		checkDistanceLimits();
 		
 		AnimationController.animatePositions(positions,millisecondsElapsed);
+		// the batch draws this tick's final eye and center, as the drawing offset below
+		batchBuffer.eye.set(positions.eye);
+		batchBuffer.center.set(positions.center);
 		
 		// Rendering is centered on the camera center to keep float precision high near the viewed
 		// body.
@@ -346,6 +352,8 @@ public class Camera
 		// Starting pinch distance; processLazyZoom divides by it, so a zero value leads to a zero
 		// ratio.
 		autoZoom=(float)Math.sqrt(dx*dx+dy*dy);
+		// A new pinch cancels the decay of an earlier one, as a new touch does for rotation.
+		lazyDeltaZoom=0;
 	}
 	
 	private static void onAdditionalTouchUp(float newX,float newY)

@@ -26,8 +26,9 @@ public class Lighting
     private static final float[] materialSpecular = new float[]{1, 1, 1, 1};
     private static final float[] materialShininess = new float[]{50};
 
-    private static float modelLightAmbientFactor = 0;
-    private static float ambientLightFactor = 0;
+    // NaN until the first setting is pushed, so every setting reaches GL once
+    private static float modelLightAmbientFactor = Float.NaN;
+    private static float ambientLightFactor = Float.NaN;
 
     private static FloatBuffer diffuseMaterial = null;
     private static FloatBuffer specularMaterial = null;
@@ -92,8 +93,7 @@ public class Lighting
     
     private static void setAmbientLight(GL10 gl)
     {
-        // Buffer and GL are updated only when the setting has changed. The cached value starts at
-        // 0, so a setting of 0 never gets pushed, and the initial 1,1,1 stays.
+        // Buffer and GL are updated only when the setting has changed.
         if(ambientLightFactor != Settings.lighting.ambient)
         {
             ambientLightFactor = Settings.lighting.ambient;
@@ -137,8 +137,7 @@ public class Lighting
     {
 
         // lightsOn avoids repeated glEnable calls. When lighting is off in settings, this never
-        // touches GL, and the flag can fall out of step if the setting changes while lights are
-        // on.
+        // turns GL lighting on; disable turns it off whatever the setting.
         if(Settings.lighting.enabled && !lightsOn)
         {
             gl.glEnable(GL10.GL_LIGHTING);
@@ -148,7 +147,7 @@ public class Lighting
 
     public static void disable(GL10 gl)
     {
-        if(Settings.lighting.enabled && lightsOn)
+        if(lightsOn)
         {
             gl.glDisable(GL10.GL_LIGHTING);
             lightsOn = false;

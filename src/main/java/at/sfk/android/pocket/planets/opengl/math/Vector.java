@@ -89,6 +89,7 @@ public class Vector {
      */    
     public void addX(double add) {
         x += add;
+        angleH = angleV = length = Double.NaN;
     }
 
     /**
@@ -97,6 +98,7 @@ public class Vector {
      */
     public void setX(double value) {
         x = value;
+        angleH = angleV = length = Double.NaN;
     }
 
     /**
@@ -113,6 +115,7 @@ public class Vector {
      */    
     public void addY(double add) {
         y += add;
+        angleH = angleV = length = Double.NaN;
     }
 
     /**
@@ -121,6 +124,7 @@ public class Vector {
      */
     public void setY(double value) {
         y = value;
+        angleH = angleV = length = Double.NaN;
     }
 
     /**
@@ -137,6 +141,7 @@ public class Vector {
      */    
     public void addZ(double add) {
         z += add;
+        angleH = angleV = length = Double.NaN;
     }
 
     /**
@@ -145,6 +150,7 @@ public class Vector {
      */
     public void setZ(double value) {
         z = value;
+        angleH = angleV = length = Double.NaN;
     }
 
     /**
@@ -243,9 +249,9 @@ public class Vector {
         x = -x;
         y = -y;
         z = -z;
-        // Length is unchanged by negation, so it stays cached. Flipping the signs of the angles is
-        // not a 180 degree turn, so these cached angles do not describe the negated x/y/z.
-        angleH = -angleH;
+        // Length is unchanged by negation, so it stays cached. The reversed direction turns by 180
+        // degrees horizontally and mirrors the vertical angle.
+        angleH = angleH + 180;
         angleV = -angleV;
     }
     
@@ -363,14 +369,14 @@ public class Vector {
      * Dabei wird der Vektor in einen Vektor der Länge 1 umgewandelt.
      */
     public void normalize() {
-        // Computed locally without touching the caches, so the cached length and angles still hold
-        // pre-normalization values afterwards.
+        // The direction stays, so the cached angles still hold; the length becomes 1.
         double length = Math.sqrt(x * x + y * y + z * z);
         // A zero vector is left unchanged instead of becoming NaN.
         if (length != 0) {
             x /= length;
             y /= length;
             z /= length;
+            this.length = 1;
         }
     }
     
@@ -397,6 +403,7 @@ public class Vector {
         normal.x = (s2 * t3) - (s3 * t2);
         normal.y = (s3 * t1) - (s1 * t3);
         normal.z = (s1 * t2) - (s2 * t1);
+        normal.angleH = normal.angleV = normal.length = Double.NaN;
         normal.normalize();
     }
     
@@ -492,12 +499,12 @@ public class Vector {
      * Berechne Winkel des vektors aus (x/y/z).
      */
     private void calcAngles() {
-        // Math.min caps the ratio at 1, since rounding can exceed it and asin would return NaN.
-        // Values below -1 are not capped.
-        double asin = Math.asin( Math.min(1.0, y / length()) );
-        // Divides by the z-x projection length. For a vertical vector the cosine is 0, and the
-        // division gives Infinity or NaN.
-        double acos = Math.acos( Math.min(1.0, x / (length() * Math.cos(asin)) ));
+        // The ratios are capped to -1..1, since rounding can exceed them and asin or acos would
+        // return NaN.
+        double asin = Math.asin( Math.max(-1.0, Math.min(1.0, y / length())) );
+        // Divides by the z-x projection length. For a vertical vector the cosine is nearly 0, and
+        // the cap keeps the ratio in range.
+        double acos = Math.acos( Math.max(-1.0, Math.min(1.0, x / (length() * Math.cos(asin)) )));
         
         angleV = Math.toDegrees(asin);
         

@@ -194,10 +194,10 @@ public class InfoCenter {
     private static void updateTimestamp(GL10 gl) {
         //.. encode the shown date fields into one number to detect a change
         long encodedStarDate = TimelineController.starDate.get(Calendar.MINUTE);
-        encodedStarDate +=     TimelineController.starDate.get(Calendar.HOUR) * 7;
-        encodedStarDate +=     TimelineController.starDate.get(Calendar.DAY_OF_MONTH) * 13;
-        encodedStarDate +=     TimelineController.starDate.get(Calendar.MONTH) * 31;
-        encodedStarDate +=     TimelineController.starDate.get(Calendar.YEAR) * 57;
+        encodedStarDate +=     TimelineController.starDate.get(Calendar.HOUR_OF_DAY) * 60L;
+        encodedStarDate +=     TimelineController.starDate.get(Calendar.DAY_OF_MONTH) * 60L * 24;
+        encodedStarDate +=     TimelineController.starDate.get(Calendar.MONTH) * 60L * 24 * 32;
+        encodedStarDate +=     TimelineController.starDate.get(Calendar.YEAR) * 60L * 24 * 32 * 12;
         
         if (encodedStarDate != oldEncodedStarDate) {
             oldEncodedStarDate = encodedStarDate;

@@ -611,6 +611,9 @@ public class Mesh {
 			gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, this.normalHandle);
 			gl.glNormalPointer(GL10.GL_FLOAT, 0, 0);
 		}
+
+		// The pointers keep their buffers; unbound, later client-side arrays are read as such.
+		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 	}
 
 	private void drawVertexArraysInProgress(GL10 gl) {

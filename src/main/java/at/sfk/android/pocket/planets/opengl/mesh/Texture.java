@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 /**
  * Wraps one GL texture name. Each constructor generates it, uploads level 0, and leaves unit 0
@@ -115,6 +116,7 @@ public class Texture {
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, internalformat, bitmap, 0);
 			bitmap.recycle();
 		}
+		for (InputStream part : in) part.close();
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 	}
 
@@ -135,6 +137,7 @@ public class Texture {
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 			bitmap.recycle();
 		}
+		for (InputStream part : in) part.close();
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 	}
 
@@ -153,8 +156,11 @@ public class Texture {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
 				getTextureFilter(minFilter));
 
+		// Magnification has no mipmaps; the smaller levels are made from each upload.
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
-				getTextureFilter(magFilter));
+				getTextureFilter(magFilter == TextureFilter.MipMap ? TextureFilter.Linear : magFilter));
+		if (minFilter == TextureFilter.MipMap)
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_GENERATE_MIPMAP, GL10.GL_TRUE);
 
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S,
 				getTextureWrap(u));

@@ -333,8 +333,16 @@ public class BatchRenderer20 {
 					// unbind the texture
 					b.textureObject.unbind(gl);
 
+					// Unit 1 is released, so later bodies and rings are not blended with the
+					// clouds.
+					if (b.cloudsTexture != null) {
+						gl.glActiveTexture(GL10.GL_TEXTURE1);
+						b.cloudsTexture.unbind(gl);
+						gl.glDisable(GL10.GL_TEXTURE_2D);
+					}
+
 					// Puts unit 0 back in modulate mode as the active unit, so later
-					// single-texture draws act on it. Unit 1 is left enabled.
+					// single-texture draws act on it.
 					gl.glActiveTexture(GL10.GL_TEXTURE0);
 					gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);					
 

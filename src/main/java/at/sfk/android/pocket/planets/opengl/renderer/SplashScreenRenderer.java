@@ -283,9 +283,9 @@ public class SplashScreenRenderer {
         float borderHeight = (at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight - splashHeight) / 2.0f;
         if (isLandscape) {
             // The text sits 2.5 % of the image width in from the left, near the bottom of the
-            // image. The border is subtracted in landscape but added in portrait.
+            // image, below the border above it.
             x = borderWidth + splashWidth * 0.025f;
-            y = splashHeight * 0.9625f - borderHeight;
+            y = splashHeight * 0.9625f + borderHeight;
         } else {
             x = borderWidth + splashWidth * 0.025f;
             y = splashHeight * 0.970f + borderHeight;

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -23,9 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import at.sfk.android.pocket.planets.Launcher;
 import at.sfk.android.pocket.planets.PocketPlanetsActivity;
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.genesis.BigBang;
+import at.sfk.android.pocket.planets.opengl.effects.Lighting;
 import at.sfk.android.pocket.planets.opengl.mesh.Mesh;
 import at.sfk.android.pocket.planets.opengl.mesh.Quad;
+import at.sfk.android.pocket.planets.opengl.mesh.Texture;
 
 /**
  * What the renderer leaves in the GL context, and what outlives it.
@@ -79,5 +87,70 @@ public class GlContextTest {
 		Mesh after = BigBang.createMesh(controller.get(), "mesh/sphere.bin");
 		assertNotSame(before, after);
 		assertTrue(after.getVerticesCount() > 0);
+	}
+
+	/** A GL that records every call with its arguments, a float buffer by its first value, and names what it generates. */
+	private static GL11 recording(List<String> calls) {
+		return (GL11) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL11.class }, (proxy, method, args) -> {
+			StringBuilder call = new StringBuilder(method.getName());
+			for (Object arg : args == null ? new Object[0] : args) {
+				call.append(' ').append(arg instanceof FloatBuffer ? ((FloatBuffer) arg).get(0) : arg);
+			}
+			calls.add(call.toString());
+			if (method.getName().startsWith("glGen")) {
+				((int[]) args[1])[(Integer) args[2]] = calls.size();
+			}
+			return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
+		});
+	}
+
+	@Test
+	public void lightingFollowsItsSettings() {
+		List<String> calls = new ArrayList<String>();
+		GL11 gl = recording(calls);
+		float ambient = Settings.lighting.ambient;
+		boolean enabled = Settings.lighting.enabled;
+		try {
+			Lighting.setup(gl);
+			Settings.lighting.ambient = 0;
+			Lighting.setTextureLightingEnvironment(gl);
+			assertTrue(calls.contains("glLightfv " + GL10.GL_LIGHT0 + " " + GL10.GL_AMBIENT + " 0.0"));
+			assertTrue(calls.contains("glLightModelfv " + GL10.GL_LIGHT_MODEL_AMBIENT + " 0.0"));
+
+			// switched off in the settings while it is on
+			Settings.lighting.enabled = true;
+			Lighting.enable(gl);
+			Settings.lighting.enabled = false;
+			calls.clear();
+			Lighting.disable(gl);
+			assertEquals(Arrays.asList("glDisable " + GL10.GL_LIGHTING), calls);
+		} finally {
+			Settings.lighting.ambient = ambient;
+			Settings.lighting.enabled = enabled;
+		}
+	}
+
+	@Test
+	public void aMeshDrawnFromBufferObjectsLeavesNoneBound() {
+		List<String> calls = new ArrayList<String>();
+		Mesh mesh = new Quad(100, 50, false);
+		mesh.vboSupport = true;
+		mesh.draw(recording(calls));
+
+		String lastBind = null;
+		for (String call : calls) {
+			lastBind = call.startsWith("glBindBuffer") ? call : lastBind;
+		}
+		assertEquals("glBindBuffer " + GL11.GL_ARRAY_BUFFER + " 0", lastBind);
+	}
+
+	@Test
+	public void aMipmappedTextureGetsItsSmallerLevelsAndALinearMagnification() {
+		List<String> calls = new ArrayList<String>();
+		new Texture(recording(calls), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), Texture.TextureFilter.MipMap, Texture.TextureFilter.MipMap,
+				Texture.TextureWrap.Wrap, Texture.TextureWrap.Wrap);
+		String parameter = "glTexParameterf " + GL10.GL_TEXTURE_2D + " ";
+		assertTrue(calls.contains(parameter + GL11.GL_GENERATE_MIPMAP + " " + (float) GL10.GL_TRUE));
+		assertTrue(calls.contains(parameter + GL10.GL_TEXTURE_MAG_FILTER + " " + (float) GL10.GL_LINEAR));
 	}
 }
