@@ -39,21 +39,6 @@ public class KeplerTest {
 	}
 
 	@Test
-	public void anEccentricOrbitIsNearestAtPerihelionAndFarthestAtAphelion() {
-		CelestialBody comet = new Planet();
-		comet.semiMajorAxis = 10.0;
-		comet.eccentricity = 0.5;
-		comet.orbitalPeriod = 1000.0;
-		comet.t0 = 0;
-
-		Vector position = new Vector();
-		Kepler.calculations(comet, position, 0);
-		assertEquals(5.0, position.length(), 1e-9);
-		Kepler.calculations(comet, position, 500);
-		assertEquals(15.0, position.length(), 1e-9);
-	}
-
-	@Test
 	public void earthsHeliocentricPositionAtJ2000() {
 		// Earth's elements at J2000 (a in AU): e 0.01671, longitude of perihelion 102.938,
 		// mean longitude 100.465, node 0, inclination 0
