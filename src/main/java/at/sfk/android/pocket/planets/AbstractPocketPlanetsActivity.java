@@ -421,9 +421,9 @@ public abstract class AbstractPocketPlanetsActivity extends Activity {
     	DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
         	public void onClick(DialogInterface dialog, int id) {
-        		// A count of 5 is stored by both "never" and "rate now", while "later" resets it
+        		// The maximum count is stored by both "never" and "rate now", while "later" resets it
         		// to 0; the rating prompt logic reads this shared counter.
-        		Settings.rating.count = 5;
+        		Settings.rating.count = Settings.rating.maxCount;
         		PreferencesDialog.saveSettingsToSystem(getApplicationContext());
         		dialog.dismiss();
         	}
@@ -435,7 +435,7 @@ public abstract class AbstractPocketPlanetsActivity extends Activity {
 		Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(getAppUrl()));
 		// The counter is saved before the store page opens, so the prompt stays off even if the
 		// activity is left for good.
-		Settings.rating.count = 5;
+		Settings.rating.count = Settings.rating.maxCount;
    		PreferencesDialog.saveSettingsToSystem(getApplicationContext());
 		startActivity(i);		
 	}

@@ -69,10 +69,10 @@ public class DialogUtility {
      * @return true if the start count was still below 5, otherwise false
      */
     public static boolean showRatingRequestIfApplicable(Activity activity) {
-        boolean applicable = Settings.rating.count < 5;
+        boolean applicable = Settings.rating.count < Settings.rating.maxCount;
         if (applicable) {
             Settings.rating.count += 1;
-            if (Settings.rating.count == 5) {
+            if (Settings.rating.count == Settings.rating.maxCount) {
                 showRatingRequest(activity);
             }
             PreferencesDialog.saveSettingsToSystem(activity);

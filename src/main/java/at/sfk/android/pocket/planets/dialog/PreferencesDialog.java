@@ -759,10 +759,8 @@ public class PreferencesDialog extends Dialog implements DialogInterface.OnDismi
         
         /* input sensitivity is always stored with a fixed value */
         
-        int sensitivity = 5;
-        
         // This key is written but never read back in loadSettingsFromSystem.
-        editor.putInt(PREF_INPUT_SENSITIVITY, sensitivity);
+        editor.putInt(PREF_INPUT_SENSITIVITY, Settings.input.sensitivity.value);
         editor.putBoolean(PREF_INPUT_LAZY, Settings.input.lazy.enabled);
         
         editor.putInt(PREF_VERSION_CODE, Settings.versionCode);

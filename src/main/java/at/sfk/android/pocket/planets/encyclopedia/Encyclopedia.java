@@ -23,6 +23,7 @@ import at.sfk.android.pocket.planets.objects.Moon;
 import at.sfk.android.pocket.planets.objects.Planet;
 import at.sfk.android.pocket.planets.objects.SmallMoon;
 import at.sfk.android.pocket.planets.objects.Star;
+import at.sfk.android.pocket.planets.science.Kepler;
 import at.sfk.android.pocket.planets.toolkit.XmlDumper;
 
 import java.io.IOException;
@@ -154,9 +155,9 @@ public class Encyclopedia {
 			Item item	= new Item();
 			item.tag	= body.tag;
 			item.name	= body2name(body);
-			// Radius is stored in Earth radii; 6371.01 converts to km, e.g. 0.5 becomes 3185.505
-			// before rounding to 2 places.
-			item.radius = SolarSystem.double2String(body.radius * 6371.01, 2);
+			// Radius is stored in Earth radii; the Earth radius in km converts it, e.g. 0.5 becomes
+			// 3185.505 before rounding to 2 places.
+			item.radius = SolarSystem.double2String(body.radius * Kepler.SIZE_FACTOR, 2);
 			item.semiMajorAxis = SolarSystem.double2String(body.semiMajorAxis, 3);
 			item.eccentricity = SolarSystem.double2String(body.eccentricity, 3);
 			item.inclination = SolarSystem.double2String(body.inclination, 3);

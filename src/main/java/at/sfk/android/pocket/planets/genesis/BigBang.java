@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 
 import at.sfk.android.pocket.planets.AbstractPocketPlanetsActivity;
 import at.sfk.android.pocket.planets.R;
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.jni.Memory;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
@@ -186,15 +187,15 @@ public class BigBang {
 
 	public static void createLabels(final android.content.Context context, final GL10 gl)
 	{
-		// Twenty degrees are spread over the screen height, giving degrees per pixel. With
-		// screenHeight 800 this is 0.025, so a 100 px wide label spans 2.5 degrees, and its
-		// tangent is stored.
-		final double radProSec = 20.0 / SpaceRenderer.screenHeight;
+		// The perspective angle of twenty degrees is spread over the screen height, giving degrees
+		// per pixel. With screenHeight 800 this is 0.025, so a 100 px wide label spans 2.5
+		// degrees, and its tangent is stored.
+		final double degreesPerPixel = Settings.camera.perspectiveAngle / SpaceRenderer.screenHeight;
 		for(CelestialBody b:SolarSystem.bodies)
 		{
 			b.label = new Label(gl, b, context);
-			b.precalculations.tanLabelWidth = Math.tan(Math.toRadians(b.label.textWidth * radProSec));
-			b.precalculations.tanLabelHeight = Math.tan(Math.toRadians(b.label.bitmapHeight * radProSec));
+			b.precalculations.tanLabelWidth = Math.tan(Math.toRadians(b.label.textWidth * degreesPerPixel));
+			b.precalculations.tanLabelHeight = Math.tan(Math.toRadians(b.label.bitmapHeight * degreesPerPixel));
 		}
 	}
 
@@ -430,7 +431,7 @@ public class BigBang {
 		final float innerRadius = (float) (b.ringInnerRadius / b.radius);
 		final float outerRadius = (float) (b.ringOuterRadius / b.radius);
 
-		return new Ring(innerRadius, outerRadius, 360, null, null, true, false, true);
+		return new Ring(innerRadius, outerRadius, Settings.ring.points, null, null, true, false, true);
 	}
 
 
@@ -441,7 +442,7 @@ public class BigBang {
 		// a halo from 2.0 to 2.2.
 		final double outerRadius = innerRadius + b.athmosphere * innerRadius;
 
-		return new Ring((float) innerRadius, (float) outerRadius, 90, new Color(b.athmosphereInnerColor), new Color(b.athmosphereOuterColor), false, true, false);
+		return new Ring((float) innerRadius, (float) outerRadius, Settings.halo.points, new Color(b.athmosphereInnerColor), new Color(b.athmosphereOuterColor), false, true, false);
 	}
 
 

@@ -10,6 +10,7 @@ import at.sfk.android.pocket.planets.objects.LargeMoon;
 import at.sfk.android.pocket.planets.objects.Planet;
 import at.sfk.android.pocket.planets.objects.SmallMoon;
 import at.sfk.android.pocket.planets.objects.Star;
+import at.sfk.android.pocket.planets.science.Kepler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,22 +172,22 @@ public class CelestialXmlContentHandler implements ContentHandler {
                     // gives SmallMoon.
                     final char type = getStringAttribute(typeCode, "?").length() == 0 ? 0 : getStringAttribute(typeCode, null).charAt(0);
                     switch (type) {
-                        case 's':
+                        case CelestialBody.TYPE_STAR:
                             result = new Star();
                             break;
-                        case 'p':
+                        case CelestialBody.TYPE_PLANET:
                             result = new Planet();
                             break;
-                        case 'd':
+                        case CelestialBody.TYPE_DWARF:
                             result = new Dwarf();
                             break;
-                        case 'M':
+                        case CelestialBody.TYPE_LARGE_MOON:
                             result = new LargeMoon();
                             break;
-                        case 'm':
+                        case CelestialBody.TYPE_SMALL_MOON:
                             result = new SmallMoon();
                             break;
-                        case 'a':
+                        case CelestialBody.TYPE_ASTEROID:
                             result = new Asteroid();
                             break;
                     }
@@ -381,9 +382,9 @@ public class CelestialXmlContentHandler implements ContentHandler {
      */
     protected void postElementInitialisation(final CelestialBody body) {
         /* radius is in earth radius */
-        body.radius /= 6371.01;
-        body.ringInnerRadius /= 6371.01;
-        body.ringOuterRadius /= 6371.01;
+        body.radius /= Kepler.SIZE_FACTOR;
+        body.ringInnerRadius /= Kepler.SIZE_FACTOR;
+        body.ringOuterRadius /= Kepler.SIZE_FACTOR;
 
         /* body always contains a radius and diameter */
         body.diameter = 2 * body.radius;

@@ -35,6 +35,6 @@ public class Asteroid extends CelestialBody
 	public double getAlwaysVisibleSize()
 	{
 		// Fixed size in use when the always-visible override applies.
-		return 16.0;
+		return Settings.alwaysVisible.size.asteroids;
 	}
 }

@@ -305,15 +305,13 @@ public abstract class CelestialBody extends SimulationObject
 	
 	protected float getAlphaOn(AlphaType type)
 	{
-		float result = ( AlphaType.label == type ) ? 0.6f : 0.5f;
-		return result;
+		return ( AlphaType.label == type ) ? Settings.label.alphaOn : Settings.orbit.alphaOn;
 	}
 	
 	protected float getAlphaOff(AlphaType type)
 	{
 		// Both types fade fully to transparent.
-		float result = ( AlphaType.label == type ) ? 0.0f : 0.0f;
-		return result;
+		return ( AlphaType.label == type ) ? Settings.label.alphaOff : Settings.orbit.alphaOff;
 	}
 	
 	protected float getNearAlpha(float alphaOn, float alphaOff, AlphaType type)
@@ -329,8 +327,7 @@ public abstract class CelestialBody extends SimulationObject
 	protected float getFloatingAlpha(double distance, double near, double far, float alphaOn, float alphaOff)
 	{
 		// Argument order maps near to alphaOff and far to alphaOn.
-		float alpha = (float)Calculator.floatingValue(distance, near, far, alphaOff, alphaOn);
-		return alpha;
+		return (float)Calculator.floatingValue(distance, near, far, alphaOff, alphaOn);
 	}	
 	
 	@Override

@@ -35,6 +35,6 @@ public class Dwarf extends CelestialBody
 	public double getAlwaysVisibleSize()
 	{
 		// Same always-visible size as asteroids.
-		return 16.0;
+		return Settings.alwaysVisible.size.dwarfs;
 	}
 }

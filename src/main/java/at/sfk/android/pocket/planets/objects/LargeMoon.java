@@ -35,6 +35,6 @@ public class LargeMoon extends Moon
 	protected double getAlwaysVisibleSettings()
 	{
 		// Size in use when the parent is within ten times its largest moon orbit.
-		return 12.0;
+		return Settings.alwaysVisible.size.largeMoons;
 	}
 }

@@ -1,5 +1,7 @@
 package at.sfk.android.pocket.planets.objects;
 
+import at.sfk.android.pocket.planets.Settings;
+
 public abstract class Moon extends CelestialBody
 {
 	@Override
@@ -12,7 +14,7 @@ public abstract class Moon extends CelestialBody
 	{
 		// Moons are forced visible only while the parent is within 13 times its largest moon
 		// orbit.
-		return this.parent.distanceFromEye <= this.parent.maxMoonOrbit * 13.0;
+		return this.parent.distanceFromEye <= this.parent.maxMoonOrbit * Settings.alwaysVisible.overrideMoons.overrideBegin;
 	}
 	
 	@Override
@@ -20,8 +22,8 @@ public abstract class Moon extends CelestialBody
 	{
 		double alwaysVisibleSize = 0.0;
 		
-		final double parentMin = this.parent.maxMoonOrbit * 10.0;
-		final double parentMax = this.parent.maxMoonOrbit * 13.0;
+		final double parentMin = this.parent.maxMoonOrbit * Settings.alwaysVisible.overrideMoons.overrideEnd;
+		final double parentMax = this.parent.maxMoonOrbit * Settings.alwaysVisible.overrideMoons.overrideBegin;
 		
 		if ( this.parent.distanceFromEye > parentMax )
 		{

@@ -2,6 +2,7 @@ package at.sfk.android.pocket.planets.objects;
 
 import android.graphics.Color;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.opengl.math.Vector;
 import at.sfk.android.pocket.planets.opengl.mesh.Mesh;
@@ -21,7 +22,7 @@ public class Orbit
 	private static final boolean logClass = false;
 
 	// number of line strip vertices used for the orbit
-	private static final int FORWARD_ORBIT_POINTS = 460;
+	private static final int FORWARD_ORBIT_POINTS = Settings.orbit.orbitalPoints;
 	/**
 	 * Backward mode recalculates two points fewer than forward mode; this count scales the time
 	 * offset applied to backward points.
@@ -57,7 +58,7 @@ public class Orbit
 
 		// The strip spans 230 of 360 degrees of one orbital period, split into equal time steps;
 		// e.g. a period of 360 days gives 230 / 460 = 0.5 days per point.
-		orbitalPointToPointDuration = body.orbitalPeriod * 230.0 / 360.0 / FORWARD_ORBIT_POINTS;
+		orbitalPointToPointDuration = body.orbitalPeriod * Settings.orbit.drawingAngle / 360.0 / FORWARD_ORBIT_POINTS;
 		orbitalCorrectionBackward = orbitalPointToPointDuration * BACKWARD_ORBIT_POINTS;
 
 		// VBOs are disabled for the orbit mesh
@@ -69,7 +70,7 @@ public class Orbit
 
 	public static void resetOrbitCalculationsAllowed()
 	{
-		recalculationsAllowed = 1;
+		recalculationsAllowed = Settings.orbit.recalculationsAllowed;
 	}
 
 	private void initializeColor(int color)
@@ -78,12 +79,12 @@ public class Orbit
 
 		float hsv[] = new float[3];
 		int rgb = 0;		
-		lastAlphaBlending = 0.5f;		
+		lastAlphaBlending = Settings.orbit.alphaOn;		
 		Color.colorToHSV(color, hsv);
 
 		// Brightness falls by 90% of its value from the newest point (last index) to the oldest
 		// (index 0), so the trail fades toward its tail.
-		float valueStep = hsv[2] / FORWARD_ORBIT_POINTS * 0.9f;
+		float valueStep = hsv[2] / FORWARD_ORBIT_POINTS * Settings.orbit.orbitalPointsColorRelation;
 		for (int point = FORWARD_ORBIT_POINTS - 1; point >= 0; point--)
 		{
 			rgb = Color.HSVToColor(1, hsv);
@@ -200,12 +201,11 @@ public class Orbit
 		// body's live position.
 		int numOrbitalPoints = (int) ( diffSinceOrbitalPointCalculation / orbitalPointToPointDuration) + correction;
 		numOrbitalPoints = Math.min(numOrbitalPoints, FORWARD_ORBIT_POINTS - 1);
-		int pointHeavyCpuLoadCap = 180;
 		if (lastOrbitalPointTime != 0.0)
 		{
 			// A jump of 180 or more points suspends the orbit and resets its time, so the next
 			// calculation rebuilds the whole strip instead of computing a long catch-up.
-			if (numOrbitalPoints >= pointHeavyCpuLoadCap)
+			if (numOrbitalPoints >= Settings.orbit.orbitalSuspendPoints)
 			{
 				suspendedDuringHeavyCpuLoad = true;
 				visible = false;

@@ -39,6 +39,6 @@ public class Planet extends CelestialBody
 	public double getAlwaysVisibleSize()
 	{		
 		// Fixed always-visible size for planets, between a small moon (12) and the star (22).
-		return 16.0;
+		return Settings.alwaysVisible.size.planets;
 	}	
 }

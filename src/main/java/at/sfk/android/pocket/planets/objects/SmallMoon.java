@@ -35,6 +35,6 @@ public class SmallMoon extends Moon
 	{
 		// Small moons use an always-visible value of 12, smaller than planets (16) or the star
 		// (22).
-		return 12.0;
+		return Settings.alwaysVisible.size.smallMoons;
 	}
 }

@@ -32,7 +32,7 @@ public class Star extends CelestialBody
 	@Override
 	public double getAlwaysVisibleSize()
 	{
-		return 22.0;
+		return Settings.alwaysVisible.size.star;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import at.sfk.android.pocket.planets.R;
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.opengl.mesh.Mesh;
 import at.sfk.android.pocket.planets.opengl.mesh.ScaleFragment;
 import at.sfk.android.pocket.planets.opengl.mesh.Texture;
@@ -51,10 +52,9 @@ public class TimeSpinner
 		is.close();
 		bitmap = createTextureCompatibleBitmap(bitmap);
 
-		double speedAtStart = 5;
-		accelerationSettings = new BezierSettings(40, speedAtStart, 1, 10000, 2);
+		accelerationSettings = new BezierSettings(Settings.timeline.maxGap, Settings.timeline.minGap, Settings.timeline.minAccelerator, Settings.timeline.maxAccelerator, 2);
 
-		scaleGap = 40;
+		scaleGap = Settings.timeline.maxGap;
 		// The bitmap stacks three scales vertically, so its height should be a multiple of three;
 		// any remainder is ignored.
 		scaleHeight = orgBitmapHeight / 3; // each of the three scales takes a third of the picture
@@ -152,8 +152,8 @@ public class TimeSpinner
 		scaleGap += distanceY;
 		// The gap is clamped to 5 to 40 pixels, which also bounds the acceleration derived from
 		// it.
-		if (scaleGap < 5) scaleGap = 5;
-		if (scaleGap > 40) scaleGap = 40;
+		if (scaleGap < Settings.timeline.minGap) scaleGap = Settings.timeline.minGap;
+		if (scaleGap > Settings.timeline.maxGap) scaleGap = Settings.timeline.maxGap;
 		scaleDelta = scaleHeight + scaleGap;
 
 		adjustScalePosition(yTouch, oldScaleDelta, scaleDelta);

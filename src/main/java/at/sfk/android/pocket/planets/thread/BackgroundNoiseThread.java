@@ -1,5 +1,6 @@
 package at.sfk.android.pocket.planets.thread;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 
 public class BackgroundNoiseThread extends Thread {
@@ -16,7 +17,7 @@ public class BackgroundNoiseThread extends Thread {
 		// Runs until instance is set to null elsewhere, requesting a render about 4 times a
 		// second.
 		while (instance != null) {
-			SolarSystem.sleep(250);
+			SolarSystem.sleep(Settings.delay.sleepBackgroundThread);
 			SolarSystem.glSurface.requestRender();
 		}
 	}

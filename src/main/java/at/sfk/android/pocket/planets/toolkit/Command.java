@@ -1,5 +1,7 @@
 package at.sfk.android.pocket.planets.toolkit;
 
+import at.sfk.android.pocket.planets.Settings;
+
 /**
  * Command for the command queues.
  * 
@@ -13,5 +15,5 @@ public class Command {
 	 * Fixed at 10 floats, the most any queued command passes (touchMultiMove). Longer varargs
 	 * overflow in CommandQueue.pump.
 	 */
-	public float[] params = new float[10];
+	public float[] params = new float[Settings.commandQueue.maxParams];
 }

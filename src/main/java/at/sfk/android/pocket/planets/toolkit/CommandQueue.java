@@ -1,5 +1,7 @@
 package at.sfk.android.pocket.planets.toolkit;
 
+import at.sfk.android.pocket.planets.Settings;
+
 /**
  * Represents a ring buffer of commands to be executed.
  * 
@@ -9,7 +11,7 @@ public class CommandQueue {
 	 * Commands are preallocated and reused. A dumped command can be overwritten once the producer
 	 * wraps around to it.
 	 */
-	protected Command[] queue = new Command[25];
+	protected Command[] queue = new Command[Settings.commandQueue.size];
 	protected int pIndex;
 	protected int dIndex;
 

@@ -1,5 +1,6 @@
 package at.sfk.android.pocket.planets.toolkit;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
 import at.sfk.android.pocket.planets.opengl.mesh.InfoCenter;
@@ -107,7 +108,7 @@ public class CommandQueueCharger implements InputController.Listener {
 		if (SplashScreenRenderer.hasFinished()) {
 			// Wait until the queue has room for the command.
 			while (!Camera.cmdQueue.pump(type, params)) {
-				SolarSystem.sleep(250L);
+				SolarSystem.sleep(Settings.delay.sleepQueueSizeFull);
 			}
 			// Requests a frame so the renderer consumes the queued command.
 			SpaceRenderer.requestRender();
@@ -119,7 +120,7 @@ public class CommandQueueCharger implements InputController.Listener {
 		if (SplashScreenRenderer.hasFinished()) {
 			// Wait until the queue has room for the command.
 			while (!TimelineController.cmdQueue.pump(type, params)) {
-				SolarSystem.sleep(250L);
+				SolarSystem.sleep(Settings.delay.sleepQueueSizeFull);
 			}
 			// The timeline queue is also drained by the space renderer, so the same render request
 			// is issued here.

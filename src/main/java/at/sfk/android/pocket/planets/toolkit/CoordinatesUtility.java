@@ -2,10 +2,12 @@ package at.sfk.android.pocket.planets.toolkit;
 
 import android.opengl.GLU;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
 import at.sfk.android.pocket.planets.opengl.math.Vector;
 import at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer;
+import at.sfk.android.pocket.planets.science.Kepler;
 
 import javax.microedition.khronos.opengles.GL11;
 
@@ -44,10 +46,10 @@ public class CoordinatesUtility {
         // The angle scales with the shorter screen side, 80 percent for bodies and 95 percent for
         // orbits, relative to the screen height. On a 480x800 portrait screen, alpha = 384 and the
         // angle is 20*384/800 = 9.6 degrees.
-        double alpha = Math.min(SpaceRenderer.screenHeight, SpaceRenderer.screenWidth) * 0.80;
-        tanAlphaBody = Math.tan(Math.toRadians(20.0 * alpha / SpaceRenderer.screenHeight));
-        alpha = Math.min(SpaceRenderer.screenHeight, SpaceRenderer.screenWidth) * 0.95;
-        tanAlphaOrbit = Math.tan(Math.toRadians(20.0 * alpha / SpaceRenderer.screenHeight));
+        double alpha = Math.min(SpaceRenderer.screenHeight, SpaceRenderer.screenWidth) * Settings.camera.animation.zoom.bodyScreenRelation;
+        tanAlphaBody = Math.tan(Math.toRadians(Settings.camera.perspectiveAngle * alpha / SpaceRenderer.screenHeight));
+        alpha = Math.min(SpaceRenderer.screenHeight, SpaceRenderer.screenWidth) * Settings.camera.animation.mapview.orbitScreenRelation;
+        tanAlphaOrbit = Math.tan(Math.toRadians(Settings.camera.perspectiveAngle * alpha / SpaceRenderer.screenHeight));
     }
 
     /**
@@ -239,9 +241,9 @@ public class CoordinatesUtility {
      * @return offset.
      */
     public static double optimalOrbitDiameter4Display(CelestialBody obj) {
-        // The semi-major axis is divided by 6371.01 before scaling, and the full orbit width,
+        // The semi-major axis is divided by the Earth radius before scaling, and the full orbit width,
         // twice the axis, is fitted to the orbit angle.
-        return (2.0 * obj.semiMajorAxis / 6371.01) / tanAlphaOrbit;
+        return (2.0 * obj.semiMajorAxis / Kepler.SIZE_FACTOR) / tanAlphaOrbit;
     }
 
     /**

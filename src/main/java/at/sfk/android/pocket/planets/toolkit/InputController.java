@@ -4,6 +4,7 @@ import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.opengl.math.Point;
 
@@ -103,7 +104,7 @@ public class InputController implements View.OnTouchListener {
         }
 
         // throttle the touch event rate
-        SolarSystem.sleep(16L);
+        SolarSystem.sleep(Settings.delay.sleepInputEvent);
 
         // Returning false leaves the event unconsumed for other handlers.
         return false;
@@ -252,7 +253,7 @@ public class InputController implements View.OnTouchListener {
         final float dx = Math.abs(lastTouch0.x - this.lastDown.x);
         final float dy = Math.abs(lastTouch0.y - this.lastDown.y);
         // The tap radius is 25 px, and any second finger cancels it.
-        if ((FloatMath.sqrt(dx * dx + dy * dy) < 25) && (this.lastTouch1.x == -1)) {
+        if ((FloatMath.sqrt(dx * dx + dy * dy) < Settings.input.touch.touchDistance) && (this.lastTouch1.x == -1)) {
             return true;
         }
 

@@ -2,6 +2,7 @@ package at.sfk.android.pocket.planets.toolkit;
 
 import android.content.Context;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.objects.TimeSpinner;
 import at.sfk.android.pocket.planets.opengl.mesh.InfoCenter;
@@ -108,7 +109,7 @@ public class TimelineController {
 		
 	private void fadeIn() {
 		if (spinner != null) {
-			spinner.setAlpha (1.0f);
+			spinner.setAlpha (Settings.timeline.fading.spinner.touchDown);
 		}
 		fading = 0L;
 	}
@@ -119,14 +120,10 @@ public class TimelineController {
 	 * fadeIn resets the counter.
 	 */
 	private void fadeOut (long millisecondsElapsed) {
-		long fadeOutBegin = 3000L;
-		long fadeOutEnd = 5000L;
-		float fadeIn = 0.6f;
-		float fadeOut = 0.0f;
 		fading += millisecondsElapsed;
 		
 		if (spinner != null) {
-			spinner.setAlpha (Calculator.fadingValue (fading, fadeOutBegin, fadeOutEnd, fadeIn, fadeOut));
+			spinner.setAlpha (Calculator.fadingValue (fading, Settings.timeline.fading.spinner.fadeOutBegin, Settings.timeline.fading.spinner.fadeOutEnd, Settings.timeline.fading.spinner.touchUp, Settings.timeline.fading.spinner.fadeOut));
 		}
 	}
 
@@ -195,7 +192,7 @@ public class TimelineController {
 	 */
 	private void prepareAutoMotion (long timestamp, float x, float y) {
 		autoMotionReferenceDistance = getMotionProbeAverage();
-		autoMotion = Math.abs (autoMotionReferenceDistance) > 1.0f;
+		autoMotion = Math.abs (autoMotionReferenceDistance) > Settings.timeline.autoScrollDistanceThreshold;
 		if (autoMotion) {
 			// If no interval was recorded, this average is 0 and the division in handleAutoMotion
 			// has a zero divisor.

@@ -1,11 +1,13 @@
 package at.sfk.android.pocket.planets.toolkit;
 
 import at.sfk.android.pocket.planets.DeviceCapabilities;
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
 import at.sfk.android.pocket.planets.opengl.math.Vector;
 import at.sfk.android.pocket.planets.opengl.renderer.BatchBuffer;
 import at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer;
+import at.sfk.android.pocket.planets.science.Kepler;
 
 import javax.microedition.khronos.opengles.GL11;
 
@@ -48,18 +50,18 @@ public class VisibilityController {
 	public static void visibilityPrecalculation() {
 		// The angle for one pixel, taking the screen height to span 20 degrees. A body becomes
 		// visible closer than diameter / tan of that angle, which is about one pixel.
-		double tan_a = Math.tan (Math.toRadians(20.0/SpaceRenderer.screenHeight));
+		double tan_a = Math.tan (Math.toRadians(Settings.camera.perspectiveAngle/SpaceRenderer.screenHeight));
 		for (final CelestialBody body : SolarSystem.bodies) {
 			body.precalculations.visibleAt = body.diameter / tan_a;
-			body.precalculations.orbitFar = body.diameter * 30.0;
-			body.precalculations.orbitNear = body.diameter * 30.0;
-			body.precalculations.labelFar = body.diameter * 60.0;
-			body.precalculations.labelNear = body.diameter * 30.0;
+			body.precalculations.orbitFar = body.diameter * Settings.orbit.fading.outBegin;
+			body.precalculations.orbitNear = body.diameter * Settings.orbit.fading.outEnd;
+			body.precalculations.labelFar = body.diameter * Settings.label.fading.outBegin;
+			body.precalculations.labelNear = body.diameter * Settings.label.fading.outEnd;
 			if (body.parent != null) {
-				body.precalculations.parentOrbitFar = body.parent.maxVisibleMoonOrbit * 13.0;
-				body.precalculations.parentOrbitNear = body.parent.maxVisibleMoonOrbit * 10.0;
-				body.precalculations.parentLabelFar = body.parent.maxVisibleMoonLabel * 13.0;
-				body.precalculations.parentLabelNear = body.parent.maxVisibleMoonLabel * 10.0;
+				body.precalculations.parentOrbitFar = body.parent.maxVisibleMoonOrbit * Settings.orbit.fadingMoons.inBegin;
+				body.precalculations.parentOrbitNear = body.parent.maxVisibleMoonOrbit * Settings.orbit.fadingMoons.inEnd;
+				body.precalculations.parentLabelFar = body.parent.maxVisibleMoonLabel * Settings.label.fadingMoons.inBegin;
+				body.precalculations.parentLabelNear = body.parent.maxVisibleMoonLabel * Settings.label.fadingMoons.inEnd;
 			}
 			// Degrees per unit of rotationPeriod.
 			body.precalculations.rotationFactor = 360.0/body.rotationPeriod;
@@ -69,7 +71,7 @@ public class VisibilityController {
 
 	public static void defineVisibilityMaximums() {
 		// Index 0 must be the sun, and only its direct trabants are scanned. Moon orbit diameters
-		// are divided by 6371.01, the Earth radius in km.
+		// are divided by the Earth radius in km.
 		CelestialBody sun = SolarSystem.bodies[0];
 		for (final CelestialBody planet : sun.trabants) {
 			planet.maxMoonOrbit = 0.0;
@@ -77,7 +79,7 @@ public class VisibilityController {
 			planet.maxVisibleMoonLabel = 0.0;
 			if (planet.trabants != null) {
 				for (final CelestialBody moon : planet.trabants) {
-					double moonOrbitDiameter = 2*moon.semiMajorAxis/6371.01;
+					double moonOrbitDiameter = 2*moon.semiMajorAxis/Kepler.SIZE_FACTOR;
 					planet.maxMoonOrbit = Math.max (planet.maxMoonOrbit, moonOrbitDiameter);
 					planet.maxVisibleMoonOrbit = Math.max (planet.maxVisibleMoonOrbit, moonOrbitDiameter);
 					planet.maxVisibleMoonLabel = Math.max (planet.maxVisibleMoonLabel, moonOrbitDiameter);		
@@ -153,7 +155,7 @@ public class VisibilityController {
 			// Uses the same 20-degree screen-height field as visibilityPrecalculation to turn the
 			// angle into pixels.
 			final double angle = Math.toDegrees (Math.atan (body.diameter/body.distanceFromEye));
-			body.visiblePixelDiameter = SpaceRenderer.screenHeight * angle / 20.0;
+			body.visiblePixelDiameter = SpaceRenderer.screenHeight * angle / Settings.camera.perspectiveAngle;
 			body.enhancedVisibilityScaleFactor = 1.0;
 			if (body.isAlwaysVisibleEnabled()) {
 				final double size = body.getAlwaysVisibleSize();

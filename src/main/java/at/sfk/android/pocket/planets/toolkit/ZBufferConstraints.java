@@ -1,5 +1,6 @@
 package at.sfk.android.pocket.planets.toolkit;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
 import at.sfk.android.pocket.planets.opengl.math.Vector;
@@ -48,8 +49,8 @@ public class ZBufferConstraints {
 	 */
 	public static void defineCameraZValues (BatchBuffer buffer) {
 		buffer.zNear = buffer.zMinDistanceFromEye;
-		buffer.zFar *= 1.4;
-		buffer.zNear *= 0.3;
+		buffer.zFar *= Settings.camera.zFarCorrectionFactor;
+		buffer.zNear *= Settings.camera.zNearCorrectionFactor;
 	}
 	
 
@@ -65,12 +66,12 @@ public class ZBufferConstraints {
 
 	
 	public static void calculateZFar (BatchBuffer buffer) {
-		for (int o=0; o<8; o++) {
+		for (int o=0; o<Settings.zBuffer.zFarOrbitalPoints; o++) {
 			coordinates.set (buffer.drawingOffset);
 			coordinates.add (orbitalPoints[o]);
 			coordinates.sub (buffer.eye);
 			// The distance is doubled to give a far plane well past the outer orbit.
-			final double distance = coordinates.length() * 2.0;
+			final double distance = coordinates.length() * Settings.zBuffer.zFarCorrection;
 			if (buffer.zFar < distance) {
 				buffer.zFar = distance;
 			}
@@ -81,10 +82,10 @@ public class ZBufferConstraints {
 	private static void initializeOrbitalPoints (CelestialBody mostOuterBody) {
 		// Eight points spaced by an eighth of the period, starting now, sample the outermost orbit
 		// for far-plane bounds.
-		final double pointToPointTime = mostOuterBody.orbitalPeriod / 8.0;
+		final double pointToPointTime = mostOuterBody.orbitalPeriod / Settings.zBuffer.zFarOrbitalPoints;
 		double time = Kepler.gregorianToJulian (new GregorianCalendar());
-		orbitalPoints = new Vector[8];
-		for (int o=0; o<8; o++) {
+		orbitalPoints = new Vector[Settings.zBuffer.zFarOrbitalPoints];
+		for (int o=0; o<Settings.zBuffer.zFarOrbitalPoints; o++) {
 			orbitalPoints[o] = new Vector();
 			Kepler.calculations (mostOuterBody, orbitalPoints[o], time);
 			Kepler.ecliptic2SimulationValues (orbitalPoints[o],  orbitalPoints[o]);
