@@ -26,13 +26,13 @@ public class HelpDialog extends Dialog {
      */
 
     protected static class HelpItem {
-        int dialogId;
+        int layoutId;
         int titleId;
         String titleText;
 
-        public HelpItem(int dialogId, int titleId) {
+        public HelpItem(int layoutId, int titleId) {
             this.titleId = titleId;
-            this.dialogId = dialogId;
+            this.layoutId = layoutId;
         }
     }
 
@@ -109,7 +109,7 @@ public class HelpDialog extends Dialog {
         public Object instantiateItem(View container, int position) {
             ViewPager pager = (ViewPager) container;
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            View details = inflater.inflate(helpItems[position].dialogId, null);
+            View details = inflater.inflate(helpItems[position].layoutId, null);
 
             pager.addView(details);
             return details;

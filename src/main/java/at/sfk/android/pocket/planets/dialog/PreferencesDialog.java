@@ -499,17 +499,17 @@ public class PreferencesDialog extends Dialog implements DialogInterface.OnDismi
         
         String titleText;
         int titleId;
-        int dialogId;
+        int layoutId;
         Method function;
         
         /**
          * PreferenceItem
          */
         
-        public PreferenceItem(int dialogId, int titleId, Method function) {
+        public PreferenceItem(int layoutId, int titleId, Method function) {
             super();
             this.titleId = titleId;
-            this.dialogId = dialogId;
+            this.layoutId = layoutId;
             this.function = function;
         }
     }
@@ -1025,7 +1025,7 @@ public class PreferencesDialog extends Dialog implements DialogInterface.OnDismi
         
         /* install refresh button listener */
         
-        installResfreshButtonListeners();
+        installRefreshButtonListeners();
     }
     
     /**
@@ -1484,10 +1484,10 @@ public class PreferencesDialog extends Dialog implements DialogInterface.OnDismi
     }
     
     /**
-     * installResfreshButtonListeners
+     * installRefreshButtonListeners
      */
     
-    private void installResfreshButtonListeners() {
+    private void installRefreshButtonListeners() {
         
         /* get click listener */
         
@@ -1896,7 +1896,7 @@ public class PreferencesDialog extends Dialog implements DialogInterface.OnDismi
             /* get view */
             
             View details = inflater.inflate(
-                    preferenceItems[position].dialogId, null);
+                    preferenceItems[position].layoutId, null);
             
             /* install view */
             

@@ -357,20 +357,20 @@ public class EncyclopediaXmlContentHandler implements ContentHandler {
 	 * @return The double value as string
 	 */
 	private String getDoubleAttribute(String value, String error) {
-		String distance = error;
+		String result = error;
 		if (value != null && value.length() > 0) {
 			try {
-				double tmpDistance = Double.parseDouble(value);
+				double number = Double.parseDouble(value);
 				// Zero, negative and non-numeric values give the error value, so the item keeps
 				// its body value when merged.
-				if (tmpDistance > 0.0) {
-					distance = Double.toString(tmpDistance);
+				if (number > 0.0) {
+					result = Double.toString(number);
 				}
 			} catch (NumberFormatException ex) {
 				// no numeric, ignore the value
 			}
 		}
-		return distance;
+		return result;
 	}
 	
 	/**

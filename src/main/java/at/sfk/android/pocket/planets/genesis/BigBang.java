@@ -52,8 +52,8 @@ import org.xml.sax.XMLReader;
 public class BigBang {
 
 	private static final String LOG_CLASS = "BigBang::";
-	private static final String LOG_CASH_MESH_OBJECTS = LOG_CLASS + "cacheMeshObjects";
-	private static final String LOG_CASH_TEXTURE_OBJECTS = LOG_CLASS + "cacheTextureObjects";
+	private static final String LOG_CACHE_MESH_OBJECTS = LOG_CLASS + "cacheMeshObjects";
+	private static final String LOG_CACHE_TEXTURE_OBJECTS = LOG_CLASS + "cacheTextureObjects";
 	private static final String LOG_CREATE_CELESTIAL_BODIES = LOG_CLASS + "createCelestialBodies";
 	private static final String LOG_CREATE_OBJECT = LOG_CLASS + "createObject";
 	private static final String LOG_ORGANIZE_TRABANTS = LOG_CLASS + "organizeTrabants";
@@ -289,7 +289,7 @@ public class BigBang {
 	 * Same lookup as createTexture, but the texture is uploaded as GL_LUMINANCE, as used for night
 	 * textures.
 	 */
-	public static Texture createLumincanceTexture(final android.content.Context context, final GL10 gl, final String filename) throws IOException
+	public static Texture createLuminanceTexture(final android.content.Context context, final GL10 gl, final String filename) throws IOException
 	{
 		CompressionFormat format = null;
 		String fn = filename;
@@ -347,7 +347,7 @@ public class BigBang {
 	{
 		final InputStream[] buffer = new InputStream[20];
 		int idx = 0;
-		final AssetManager ass = context.getAssets();
+		final AssetManager assets = context.getAssets();
 		// The prefix keeps everything up to and including the last dot, so "earth.000" gives the
 		// prefix "earth.". Any existing suffix is dropped and replaced by the part numbers.
 		int ix = filename.lastIndexOf(".") + 1;
@@ -361,7 +361,7 @@ public class BigBang {
 			while(true) {
 				temp = "00" + idx;
 				fn = prefix + temp.substring(temp.length() - 3);
-				buffer[idx] = ass.open(fn);
+				buffer[idx] = assets.open(fn);
 				idx ++;
 			}
 		}
@@ -403,7 +403,7 @@ public class BigBang {
 		}
 
 		if(b.nightTextureFilename != null && b.nightTextureFilename.length() > 0) {
-			b.nightTexture = createLumincanceTexture(context, gl, b.nightTextureFilename);
+			b.nightTexture = createLuminanceTexture(context, gl, b.nightTextureFilename);
 		}
 
 		if(b.ringTextureFilename != null && b.ringTextureFilename.length() > 0) {
@@ -446,7 +446,7 @@ public class BigBang {
 	}
 
 
-	private static List<CelestialBody> createBodies(final android.content.Context context, Set<String> meshCache, Set<String> textureCache) throws IOException, SAXException, ParserConfigurationException
+	private static List<CelestialBody> createBodies(final android.content.Context context, Set<String> meshFilenames, Set<String> textureFilenames) throws IOException, SAXException, ParserConfigurationException
 	{ 		
 		CelestialXmlContentHandler pph = getContentHandler(context);
 
@@ -461,7 +461,7 @@ public class BigBang {
 
 		// The handler must be initialized before parsing, because it fills the given filename sets
 		// while reading. done() runs only after the whole document has been parsed.
-		pph.initialize(context, meshCache, textureCache);
+		pph.initialize(context, meshFilenames, textureFilenames);
 
 		reader.setContentHandler(pph);
 		reader.parse(is);

@@ -33,9 +33,9 @@ public class Memory
 	}
 	
 	/**
-	 * Despite the name, this overload releases the buffer through the native free call.
+	 * Releases the buffer through the native free call.
 	 */
-	public static void allocateDirect(ByteBuffer buffer)
+	public static void freeDirect(ByteBuffer buffer)
 	{
 		Memory.freeNative(buffer);
 	}

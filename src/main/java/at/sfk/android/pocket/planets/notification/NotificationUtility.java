@@ -57,7 +57,7 @@ public class NotificationUtility
 			String xml = new String(getFileFromUrl(System.getProperty(NOTIFICATION_URL_PROPERTY, NOTIFICATION_FILE_URL)));
 			// A null result, when no note was selected, throws on the code check and is swallowed
 			// below.
-			Notification notification = NotificationUtility.parseNotfication(context, xml);
+			Notification notification = NotificationUtility.parseNotification(context, xml);
 			
 			// Each code is shown once: the new code is saved before returning, so the same
 			// notification is not returned again.
@@ -91,12 +91,12 @@ public class NotificationUtility
 		}		
 	}
 
-	private static Notification parseNotfication(Context context, String xml) throws ParserConfigurationException, SAXException, IOException
+	private static Notification parseNotification(Context context, String xml) throws ParserConfigurationException, SAXException, IOException
 	{
 		// Only the two-letter language is compared, not the country.
-		String locale = context.getResources().getConfiguration().locale.getLanguage();
+		String language = context.getResources().getConfiguration().locale.getLanguage();
 		
-		NotificationContentHandler handler = new NotificationContentHandler(locale);
+		NotificationContentHandler handler = new NotificationContentHandler(language);
 		
 		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 		// the handler reads local names, which only a namespace-aware parser fills everywhere

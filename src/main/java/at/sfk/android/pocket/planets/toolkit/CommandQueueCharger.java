@@ -24,7 +24,7 @@ public class CommandQueueCharger implements InputController.Listener {
 	private static final String LOG_ON_TOUCH_UP = "CommandQueueCharger::onTouchUp";
 	private static final String LOG_QUEUE_SIZE = "CommandQueueCharger::queue size";
 	private static final String LOG_SPACE_CAMERA_QUEUE_FULL = "CommandQueueCharger::spacecamera queue full";
-	private static final String LOG_STIME_SPINNER_QUEUE_FULL = "CommandQueueCharger::timespinner queue full";
+	private static final String LOG_TIME_SPINNER_QUEUE_FULL = "CommandQueueCharger::timespinner queue full";
 
 	// Save when a timeline-action was started. So the queue can be kept clean.
 	private boolean timelineActionInProgress = false;
@@ -95,11 +95,11 @@ public class CommandQueueCharger implements InputController.Listener {
 	}
 
     @Override
-	public void onMultiTouchMove(float x1, float y1, float dX1, float dY1, float x2, float y2, float dX2, float dY2, float center, float dDistance) {
+	public void onMultiTouchMove(float x1, float y1, float dX1, float dY1, float x2, float y2, float dX2, float dY2, float distance, float dDistance) {
 		if (timelineActionInProgress) {
-			chargeTimelineQueue(Command.Type.touchMultiMove, x1, y1, dX1, dY1, x2, y2, dX2, dY2, center, dDistance);
+			chargeTimelineQueue(Command.Type.touchMultiMove, x1, y1, dX1, dY1, x2, y2, dX2, dY2, distance, dDistance);
 		} else {
-			chargeSpaceCameraQueue(Command.Type.touchMultiMove, x1, y1, dX1, dY1, x2, y2, dX2, dY2, center, dDistance);
+			chargeSpaceCameraQueue(Command.Type.touchMultiMove, x1, y1, dX1, dY1, x2, y2, dX2, dY2, distance, dDistance);
 		}
 	}
 

@@ -323,12 +323,11 @@ public class CoordinatesUtility {
         if (result) {
             // TODO offset = relative factor to display factor
             final double offset = 25;
-            // Despite its name, this is the circle radius, enlarged by 25 px so small bodies stay
-            // easy to touch.
-            final double diameter = body.visiblePixelRadius + offset;
+            // The circle radius, enlarged by 25 px so small bodies stay easy to touch.
+            final double radius = body.visiblePixelRadius + offset;
 
             // compare with planet position
-            result = Math.sqrt(sqr(body.screenPosition.getX() - x) + sqr(body.screenPosition.getY() - y)) <= diameter;
+            result = Math.sqrt(sqr(body.screenPosition.getX() - x) + sqr(body.screenPosition.getY() - y)) <= radius;
         }
 
         return result;

@@ -182,19 +182,19 @@ public class InputController implements View.OnTouchListener {
         float v = 0;
 
         // deviations
-        float dv0 = event.getX(0) - lastTouch0.x;
-        float dv1 = event.getY(0) - lastTouch0.y;
+        float dx0 = event.getX(0) - lastTouch0.x;
+        float dy0 = event.getY(0) - lastTouch0.y;
 
-        float dv2 = 0;
+        float dx1 = 0;
         if (mayHaveMultipleTouches) {
             // The second pointer's delta is taken only when the event carries a second pointer,
             // because getX(1) needs a second index.
-            dv2 = event.getX(1) - lastTouch1.x;
+            dx1 = event.getX(1) - lastTouch1.x;
         }
 
-        float dv3 = 0;
+        float dy1 = 0;
         if (mayHaveMultipleTouches) {
-            dv3 = event.getY(1) - lastTouch1.y;
+            dy1 = event.getY(1) - lastTouch1.y;
         }
 
         // set new coords
@@ -215,7 +215,7 @@ public class InputController implements View.OnTouchListener {
             lastV = v;
         }
 
-        // skip the update when switching between single and multi touch (wrong calculation of dv0, dv1)
+        // skip the update when switching between single and multi touch (wrong calculation of dx0, dy0)
         // and while we are still in touch tip range
         if ((hasMultipleTouches == mayHaveMultipleTouches) && !isTouchTipInRange()) {
             if (mayHaveMultipleTouches) {
@@ -224,10 +224,10 @@ public class InputController implements View.OnTouchListener {
                 if (Math.abs(v - lastV) < (v / 2)) {
                     // This dereferences the listener without a null check, relying on onTouch
                     // calling it only when a listener is set.
-                    listener.onMultiTouchMove(lastTouch0.x, lastTouch0.y, dv0, dv1, lastTouch1.x, lastTouch1.y, dv2, dv3, v, v - lastV);
+                    listener.onMultiTouchMove(lastTouch0.x, lastTouch0.y, dx0, dy0, lastTouch1.x, lastTouch1.y, dx1, dy1, v, v - lastV);
                 }
             } else {
-                listener.onTouchMove(lastTouch0.x, lastTouch0.y, dv0, dv1);
+                listener.onTouchMove(lastTouch0.x, lastTouch0.y, dx0, dy0);
             }
         }
 

@@ -86,7 +86,7 @@ public class TimelineController {
 	 * already starts auto motion in the same tick.
 	 */
 	public void timerTick (long millisecondsElapsed) {
-		processComandQueue();
+		processCommandQueue();
 		
 		if (inputActive) {
 			InfoCenter.resetTimestampFading();
@@ -131,7 +131,7 @@ public class TimelineController {
     /**
      * The loop runs until the queue is empty, so every queued command is applied within one tick.
      */
-    private void processComandQueue() {
+    private void processCommandQueue() {
     	if (cmdQueue.hasCommands()) {
     		while (cmdQueue.hasCommands()) {
     		    handleTouchscreenCommand (cmdQueue.dump());
@@ -179,9 +179,9 @@ public class TimelineController {
 	}
 
 
-	private void onMultiTouchMove (float x1, float y1, float dx1, float dy1, float x2, float y2, float dx2, float dy2, float do1, float dos) {
+	private void onMultiTouchMove (float x1, float y1, float dx1, float dy1, float x2, float y2, float dx2, float dy2, float distance, float dDistance) {
 		if (inputActive) {
-			updateSpinnerScaling ((y1+y2)/2.0f, dos/5.0f);			
+			updateSpinnerScaling ((y1+y2)/2.0f, dDistance/5.0f);			
 		}
 	}
 
