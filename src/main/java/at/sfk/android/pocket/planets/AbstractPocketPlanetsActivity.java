@@ -303,7 +303,7 @@ public abstract class AbstractPocketPlanetsActivity extends Activity {
 	private void showEncyclopediaDialog(int id) {
 		Bundle args = new Bundle();
 		// Item ids are one-based, the dialog index is zero-based: id 3 becomes itemIndex 2.
-		args.putInt("itemIndex", id-1);
+		args.putInt(EncyclopediaDialog.PARAM_ITEM_INDEX, id-1);
 		showDialog(R.id.dlg_encyclopedia, args);
 	}
 	
@@ -372,7 +372,7 @@ public abstract class AbstractPocketPlanetsActivity extends Activity {
 		 * Dialogs with changing content are refreshed before each display.
 		 */
 		switch (AbstractPocketPlanetsActivity.nonFinalToFinal.get(id)) {
-			// The args bundle from showEncyclopediaDialog carries "itemIndex".
+			// The args bundle from showEncyclopediaDialog carries the item index.
 			case CONST_DLG_ENCYCLOPEDIA :
 				((EncyclopediaDialog)dialog).prepareDialog(onPreparedArgs);
 				break;

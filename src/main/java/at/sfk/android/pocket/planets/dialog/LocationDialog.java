@@ -250,7 +250,7 @@ public class LocationDialog extends Dialog {
       // Relies on the order of SolarSystem.bodies: the star comes first, then each planet directly
       // followed by its own moons. Example: [Sun, Mercury, Venus, Earth, Moon] gives groups Sun,
       // Mercury, Venus and Earth, with Moon as Earth's only child. If the first body is not a
-      // star, groups is still null and line 240 throws.
+      // star, groups is still null and the children line below throws.
       for (int index = 0; index < SolarSystem.bodies.length; index++) {
         CelestialBody current = SolarSystem.bodies[index];
         // For the star, every later body whose parent is the star is counted, wherever it sits.

@@ -507,7 +507,6 @@ public class PreferencesDialog extends Dialog implements DialogInterface.OnDismi
          */
         
         public PreferenceItem(int layoutId, int titleId, Method function) {
-            super();
             this.titleId = titleId;
             this.layoutId = layoutId;
             this.function = function;
@@ -1053,9 +1052,7 @@ public class PreferencesDialog extends Dialog implements DialogInterface.OnDismi
         String minor1 = "" + ((ci.reqGlEsVersion & 0x0000ff00) >> 8); 
         String minor2 = "" + (ci.reqGlEsVersion & 0x000000ff);
         
-        String temp = major + '.' + minor1 + '.' + minor2;
-        
-        version.setText(temp);
+        version.setText(major + '.' + minor1 + '.' + minor2);
         
         /* get etc1 support */
         

@@ -239,12 +239,10 @@ public class Encyclopedia {
 			item.orbitalPeriod  = (item.orbitalPeriod == null ? textUnknown : item.orbitalPeriod + ' ' + textDays);
 
 			// semi major axis
-			String semiMajorAxis	= item.semiMajorAxis;
-			item.semiMajorAxis		= semiMajorAxis + " km";
+			item.semiMajorAxis		= item.semiMajorAxis + " km";
 			
 			// inclination
-			String inclination	= item.inclination;
-			item.inclination	= inclination + " \u00b0";
+			item.inclination	= item.inclination + " \u00b0";
 		}
 	}
 	
@@ -457,7 +455,6 @@ public class Encyclopedia {
 	 * @param contextMenu The context menu to add items to
 	 */
 	public static boolean addEncyclopediaOptionMenus(MenuItem contextMenu) {
-		boolean hasOptionMenus = false;
 		if (items != null) {
 			SubMenu menu = contextMenu.getSubMenu();
 			for (int i=0; i<items.length; i++) {
@@ -467,8 +464,7 @@ public class Encyclopedia {
 			}
 		}
 		// False tells the caller that initialize has not run yet and nothing was added.
-		hasOptionMenus = (items != null);
-		return hasOptionMenus;
+		return items != null;
 	}
 	
 	/**

@@ -282,13 +282,8 @@ public class EncyclopediaXmlContentHandler implements ContentHandler {
 	 */
 	private String readStringResource(String stringId) {
 		// get the string resource id, and the text
-		try {
-			int resourceId = SolarSystem.getStringResourceId(stringId);
-			String text = context.getString(resourceId);
-			return text;
-		} catch (RuntimeException ex) {
-			throw ex;
-		}
+		int resourceId = SolarSystem.getStringResourceId(stringId);
+		return context.getString(resourceId);
 	}
 
 	/**

@@ -68,7 +68,6 @@ public class BigBang {
 
 
 	private BigBang() {
-		super();
 	}
 
 
@@ -473,13 +472,9 @@ public class BigBang {
 
 	private static CelestialXmlContentHandler getContentHandler(Context context)
 	{
-		CelestialXmlContentHandler contentHandler = null;
-		
 		// The context must be an AbstractPocketPlanetsActivity; any other context causes a
 		// ClassCastException.
-		contentHandler = ((AbstractPocketPlanetsActivity) context).getXmlContentHandler();			
-
-		return contentHandler;
+		return ((AbstractPocketPlanetsActivity) context).getXmlContentHandler();
 	}
 
 

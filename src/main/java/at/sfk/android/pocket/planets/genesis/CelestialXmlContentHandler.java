@@ -328,12 +328,8 @@ public class CelestialXmlContentHandler implements ContentHandler {
     private String getStringResource(final String value, final String defaultValue) {
         String attribute = getStringAttribute(value, defaultValue);
         if (null != attribute) {
-            try {
-                final int stringResourceId = SolarSystem.getStringResourceId(attribute);
-                attribute = this.context.getString(stringResourceId);
-            } catch (RuntimeException e) {
-                throw e;
-            }
+            final int stringResourceId = SolarSystem.getStringResourceId(attribute);
+            attribute = this.context.getString(stringResourceId);
         }
         return attribute;
     }

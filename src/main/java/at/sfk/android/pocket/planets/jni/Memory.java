@@ -27,9 +27,7 @@ public class Memory
 	 */
 	public static ByteBuffer allocateDirect(long size)
 	{
-		ByteBuffer result = Memory.allocateNative(size);
-		
-		return result;
+		return Memory.allocateNative(size);
 	}
 	
 	/**

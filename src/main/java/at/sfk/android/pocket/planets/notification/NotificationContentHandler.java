@@ -119,8 +119,7 @@ public class NotificationContentHandler implements ContentHandler
 				
 				// Throws NumberFormatException when code is missing or not numeric, which aborts
 				// the whole parse.
-				int code = Integer.parseInt(values.get(ELE_CODE));				
-				notification.code = code;
+				notification.code = Integer.parseInt(values.get(ELE_CODE));
 				notification.caption = values.get(ELE_HEADER);
 				notification.imageUrl = values.get(ELE_IMAGE);
 				notification.showUrl = values.get(ELE_SHOW);				

@@ -166,7 +166,7 @@ public class TimeSpinner
 		int sid = scalerIdTop;
 		// Uses the scale boundary just below the touch point as an anchor, then recomputes y and
 		// the id with the new spacing so that the scale under the finger stays in place.
-		int did = (((int)((float) (yTouch - cy) / oldScaleDelta))) + 1; // delta id 
+		int did = (((int)((yTouch - cy) / oldScaleDelta))) + 1; // delta id 
 		cy += (did * oldScaleDelta);
 		sid += did;
 

@@ -41,7 +41,7 @@ public class Calculator {
 			long intervalProgress = tElapsed - tBegin;
 			// Float times long is computed in float. Equal bounds make the endpoints inclusive
 			// here.
-			float fadingProgress = (float) (fadingRange * intervalProgress / fadingIntervalLength);
+			float fadingProgress = fadingRange * intervalProgress / fadingIntervalLength;
 			value = fadeIn - fadingProgress;
 		}
 
