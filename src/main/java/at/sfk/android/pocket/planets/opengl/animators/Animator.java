@@ -1,5 +1,6 @@
 package at.sfk.android.pocket.planets.opengl.animators;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
 
 /**
@@ -104,11 +105,11 @@ public abstract class Animator
 		// on it stays at max. Example: max 0.1, actual 0.25 gives 0.01 + 0.09 * 0.5 = 0.055.
 		double smoothed = max;
 		
-		if(actual < 0.5)
+		if(actual < Settings.camera.animation.zoom.slowDownPoint)
 			{
-			double start = max * 0.10;
+			double start = max * Settings.camera.animation.zoom.slowDownRate;
 			double step = max - start; 
-			smoothed = start + step * actual / 0.5;
+			smoothed = start + step * actual / Settings.camera.animation.zoom.slowDownPoint;
 			}
 		
 		return smoothed;
@@ -130,17 +131,17 @@ public abstract class Animator
 		// 0.9 * 0.5 = 0.55.
 		double smoothed = max;
 		
-		if(actual < 0.20)
+		if(actual < Settings.camera.animation.rotation.accelerationPoint)
 			{
-			double start = max * 0.10;
+			double start = max * Settings.camera.animation.rotation.accelerateFrom;
 			double step = max - start; 
-			smoothed = start + step * actual / 0.20;
+			smoothed = start + step * actual / Settings.camera.animation.rotation.accelerationPoint;
 			}
-		else if(actual > 0.80)
+		else if(actual > Settings.camera.animation.rotation.decelerationPoint)
 			{
-			double start = max * 0.10;
+			double start = max * Settings.camera.animation.rotation.decelerateTo;
 			double step = max - start; 
-			smoothed = start + step * (1 - actual) / (1 - 0.80);
+			smoothed = start + step * (1 - actual) / (1 - Settings.camera.animation.rotation.decelerationPoint);
 			}
 		
 		return smoothed;

@@ -1,5 +1,6 @@
 package at.sfk.android.pocket.planets.opengl.animators;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
 import at.sfk.android.pocket.planets.opengl.math.Vector;
@@ -296,7 +297,7 @@ public abstract class BezierPatternAnimator extends Animator
 		double progress = this.currentDistance / this.totalDistance;
 		// At most 5 times the frame time in seconds, applied as a relative growth of distance: 20
 		// ms gives 0.1.
-		double maxStep = 5.0 * millisecondsElapsed / 1000.0;
+		double maxStep = Settings.camera.animation.zoom.zoomRatePerSecond * millisecondsElapsed / 1000.0;
 		
 		double smoothedStep;
 		

@@ -1,5 +1,6 @@
 package at.sfk.android.pocket.planets.opengl.animators;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
@@ -170,7 +171,7 @@ public class MapViewAnimator extends BezierPatternAnimator
 	@Override
 	protected double defineRotationBegin()
 		{
-		return 0.3;
+		return Settings.camera.animation.mapview.rotationBegin;
 		}
 	
 
@@ -182,7 +183,7 @@ public class MapViewAnimator extends BezierPatternAnimator
 	@Override
 	protected double defineRotationEnd()
 		{
-		return 0.8;
+		return Settings.camera.animation.mapview.rotationEnd;
 		}
 
 	

@@ -1,5 +1,6 @@
 package at.sfk.android.pocket.planets.opengl.animators;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
 
@@ -63,8 +64,8 @@ public class PlanetAnimator extends Animator
 	public void run(final CelestialBody[] targets)
 		{
 		this.timer = 0L;
-		this.loops = 2;
-		this.duration = 500L;
+		this.loops = Settings.camera.animation.planet.loops;
+		this.duration = Settings.camera.animation.planet.duration;
 		this.targets = targets;
 		
 		super.run();
@@ -112,9 +113,9 @@ public class PlanetAnimator extends Animator
 		double scaleFactor;
 		
 		if(timer < HALF_DURATION)
-			scaleFactor = 1.5 * timer / HALF_DURATION;
+			scaleFactor = Settings.camera.animation.planet.scaleFactor * timer / HALF_DURATION;
 		else
-			scaleFactor = 1.5 * ((double) this.duration - timer) / HALF_DURATION;
+			scaleFactor = Settings.camera.animation.planet.scaleFactor * ((double) this.duration - timer) / HALF_DURATION;
 		
 		for(CelestialBody planet : this.targets)
 			{

@@ -1,5 +1,6 @@
 package at.sfk.android.pocket.planets.opengl.animators;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
 import at.sfk.android.pocket.planets.opengl.camera.CameraHelper;
@@ -72,7 +73,7 @@ public class RotationAnimator extends Animator
 		this.source.set(positions.center);
 		this.destination = destination;
 		// Example: 90 degrees gives 2000 ms.
-		this.duration = alpha / 45 * 1000;
+		this.duration = alpha / Settings.camera.animation.rotation.degreesPerSecond * 1000;
 		this.progress = 0;
 		}
 	

@@ -1,5 +1,6 @@
 package at.sfk.android.pocket.planets.opengl.animators;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.objects.CelestialBody;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
 
@@ -75,7 +76,7 @@ public class SwingAnimator extends BezierPatternAnimator
 	@Override
 	protected double defineRotationBegin()
 		{
-		return 0.4;
+		return Settings.camera.animation.swing.rotationBegin;
 		}
 	
 
@@ -87,6 +88,6 @@ public class SwingAnimator extends BezierPatternAnimator
 	@Override
 	protected double defineRotationEnd()
 		{
-		return 0.8;
+		return Settings.camera.animation.swing.rotationEnd;
 		}
 	}

@@ -1,5 +1,6 @@
 package at.sfk.android.pocket.planets.opengl.animators;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
 import at.sfk.android.pocket.planets.opengl.math.Vector;
 import at.sfk.android.pocket.planets.toolkit.CoordinatesUtility;
@@ -69,7 +70,7 @@ public class ZoomAnimator extends Animator
 		double eyeVectorPreviousOffsetLengthAspectRatio=eyeVectorPreviousLength/centerOffset; // gets 1 if camera eye vector matches the eye offset
 		// Step rate scales with elapsed time: 5.0 per second, so a 200 ms frame passes 1.0 as the
 		// second argument.
-		double eyeVectorDelta=smoothZooming(eyeVectorPreviousOffsetLengthAspectRatio,5.0*millisecondsElapsed/1000.0);
+		double eyeVectorDelta=smoothZooming(eyeVectorPreviousOffsetLengthAspectRatio,Settings.camera.animation.zoom.zoomRatePerSecond*millisecondsElapsed/1000.0);
 		double eyeVectorLength=eyeVectorPreviousLength-eyeVectorPreviousLength*eyeVectorDelta;
 		
 		// Clamping to centerZoomOffset makes the final eye distance exactly offset length from the

@@ -171,14 +171,14 @@ public class Camera
 			// larger screen dimension.
 			hadMassiveSurfaceCollision=autoDeltaZoom>Math.max(SpaceRenderer.screenHeight,SpaceRenderer.screenWidth)*0.25f;
 			// A negative surface distance pushes the eye outward; a positive overshoot beyond
-			// 2.0E8 pulls it inward.
+			// the maximum distance pulls it inward.
 			diff=distanceToCenterRadius;
 		}
 		
-		boolean tooFar=2.0E8<distanceToCenterRadius;
+		boolean tooFar=Settings.camera.maxEyeCenterDistance<distanceToCenterRadius;
 		if(tooFar)
 		{
-			diff=distanceToCenterRadius-2.0E8;
+			diff=distanceToCenterRadius-Settings.camera.maxEyeCenterDistance;
 		}
 		
 		if(diff!=0)
@@ -252,7 +252,7 @@ public class Camera
 	private static void processLazyZoom(long millisecondsElapsed)
 	{
 		// frameFactor is 1.0 per 500 ms, e.g. 0.1 at 50 ms.
-		double frameFactor=millisecondsElapsed*1.0/500.0;
+		double frameFactor=millisecondsElapsed*1.0/Settings.input.lazy.duration;
 		// Zoom ratio is pinch distance over pinch distance plus scaled delta; a positive delta
 		// shortens the vector (zooms in).
 		CameraHelper.zoom(viewingVector,Math.abs(autoZoom/(autoZoom+autoDeltaZoom*frameFactor)));
@@ -261,7 +261,7 @@ public class Camera
 		{
 			// Decay is a third of the motion rate: at 50 ms autoDeltaZoom loses about 3.3% per
 			// frame.
-			frameFactor/=3.0; // damping for lazy
+			frameFactor/=Settings.input.lazy.lazyFactor; // damping for lazy
 			
 			// Momentum stops once it drops below 2% of its value at release.
 			if(Math.abs(autoDeltaZoom)<Math.abs(lazyDeltaZoom)) {autoDeltaZoom=0; lazyDeltaZoom=0;}
@@ -273,12 +273,12 @@ public class Camera
 	
 	private static void processLazyRotation(long millisecondsElapsed)
 	{
-		double frameFactor=millisecondsElapsed*1.0/500.0;
+		double frameFactor=millisecondsElapsed*1.0/Settings.input.lazy.duration;
 		CameraHelper.rotate(viewingVector,autoDX*frameFactor,autoDY*frameFactor);
 		
 		if(lazyDX!=0 || lazyDY!=0)
 		{
-			frameFactor/=3.0; // damping for lazy
+			frameFactor/=Settings.input.lazy.lazyFactor; // damping for lazy
 			
 			if(Math.abs(autoDX)<Math.abs(lazyDX)) {autoDX=0; lazyDX=0;}
 			if(Math.abs(autoDY)<Math.abs(lazyDY)) {autoDY=0; lazyDY=0;}
@@ -336,8 +336,8 @@ public class Camera
 		{
 			// Stores 2% of the release speed as the stop threshold used by processLazyRotation;
 			// abs keeps the comparison sign-independent.
-			lazyDX=autoDX*0.02f;
-			lazyDY=autoDY*0.02f;
+			lazyDX=autoDX*Settings.input.lazy.lazyLimit;
+			lazyDY=autoDY*Settings.input.lazy.lazyLimit;
 			
 			lazyDX=Math.abs(lazyDX);
 			lazyDY=Math.abs(lazyDY);
@@ -360,7 +360,7 @@ public class Camera
 	{
 		if(Settings.input.lazy.enabled)
 		{
-			lazyDeltaZoom=autoDeltaZoom*0.02f;
+			lazyDeltaZoom=autoDeltaZoom*Settings.input.lazy.lazyLimit;
 			lazyDeltaZoom=Math.abs(lazyDeltaZoom);
 		}
 	}

@@ -7,6 +7,7 @@ import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.opengl.camera.Camera;
 import at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer;
+import at.sfk.android.pocket.planets.science.Kepler;
 import at.sfk.android.pocket.planets.toolkit.Calculator;
 import at.sfk.android.pocket.planets.toolkit.TimelineController;
 
@@ -154,10 +155,7 @@ public class InfoCenter {
     }
     
     private static void fadingTimestamp(long elapsed) {
-        long fade = 5000;
-        long hold = 10000;
-        float max = 1;
-        float min = 0.5f;
+        float min = Settings.info.fading.fadeOut;
         
         // With the timestamp setting off, the text fades out fully instead of to half.
         if (!Settings.info.timestamp) {
@@ -168,23 +166,18 @@ public class InfoCenter {
         if (timestampField.alpha != min) {
             fadingTimestamp += elapsed;
             
-            timestampField.alpha = Calculator.fadingValue(fadingTimestamp, fade, hold, max, min);
+            timestampField.alpha = Calculator.fadingValue(fadingTimestamp, Settings.info.fading.fadeOutBegin, Settings.info.fading.fadeOutEnd, Settings.info.fading.fadeIn, min);
         }
     }
     
     private static void fadingInfo(long elapsed) {
-        long fade = 5000;
-        long hold = 10000;
-        float max = 1;
-        float min = 0.5f;
-                
         if (Settings.info.focus_element) {
             // The check uses the alpha of focusObjectField, but only the distance fields are
             // updated below.
-            if (focusObjectField.alpha != min) {
+            if (focusObjectField.alpha != Settings.info.fading.fadeOut) {
                 fadingInfo += elapsed;
                 
-                float alpha  = Calculator.fadingValue(fadingInfo, fade, hold, max, min);
+                float alpha  = Calculator.fadingValue(fadingInfo, Settings.info.fading.fadeOutBegin, Settings.info.fading.fadeOutEnd, Settings.info.fading.fadeIn, Settings.info.fading.fadeOut);
 
                 distanceField.alpha = distanceAuField.alpha = distanceKmField.alpha = distanceMilesField.alpha = alpha;
             }
@@ -298,8 +291,8 @@ public class InfoCenter {
 
     private static boolean hasDistanceChanged() {
         boolean changed = false;
-        // Converts from units of Earth radius to km, using 6371.01 km per unit.
-        double  dist = Camera.getEyeCenterObjectSurfaceDistance() * 6371.01;
+        // Converts from units of Earth radius to km.
+        double  dist = Camera.getEyeCenterObjectSurfaceDistance() * Kepler.SIZE_FACTOR;
 
         if (distance != dist) {
             changed = true;
@@ -336,7 +329,7 @@ public class InfoCenter {
     private static void updateDistance(GL10 gl) {
         buffer.setLength(0);
         // Divided by the kilometres per astronomical unit, shown with 3 decimals.
-        buffer.append(SolarSystem.double2String(distance / 149597870.7, 3));
+        buffer.append(SolarSystem.double2String(distance / Kepler.AU, 3));
         buffer.append(textAU);
         
         distanceAuField.setText(gl, buffer.toString());

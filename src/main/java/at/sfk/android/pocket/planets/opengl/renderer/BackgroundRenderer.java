@@ -44,17 +44,16 @@ public class BackgroundRenderer {
     
 	// Background is a big sphere behind the solar system.
 	// This calculation makes sure it fills up the entire screen,
-	// using a background distance factor of 20 (bgDistance).
+	// using the perspective angle spread over the screen height.
 	// It is used to calculate the scale factor for the background's mesh object.
     public static void calculateBackgroundSize(float screenWidth, float screenHeight) {
     	double width = screenWidth * screenWidth;
     	double height = screenHeight * screenHeight;
         // A 480x800 screen gives a diagonal of about 933 pixels.
         double diagonal = Math.sqrt(width + height); // diagonalScreenPixels
-        double bgDistance = 20d;
         // The argument is taken as degrees. For 480x800 it is 1.1 * 933 * 20 / 800, about 25.7
         // degrees, so tanA is about 0.48.
-        tanA = Math.tan(Math.toRadians(1.1 * diagonal * bgDistance / screenHeight));	// take a little bit more to make sure it is a seamless background
+        tanA = Math.tan(Math.toRadians(Settings.background.sphereFactor * diagonal * Settings.camera.perspectiveAngle / screenHeight));	// take a little bit more to make sure it is a seamless background
     }
 
 	// Draw the background mesh and texture around the current center,

@@ -2,6 +2,7 @@ package at.sfk.android.pocket.planets.opengl.renderer;
 
 import android.content.Context;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.genesis.BigBang;
 import at.sfk.android.pocket.planets.opengl.mesh.Mesh;
 import at.sfk.android.pocket.planets.opengl.mesh.Quad;
@@ -60,7 +61,7 @@ public class BrokenGlassRenderer {
 			// Fades alpha from 1 to 0 over the fading range as fading grows; the overlay stays
 			// active until alpha reaches exactly 0.
 			alpha = Calculator.fadingValue(
-					fading, 3000L, 5000L, 1.0f, 0.0f);
+					fading, Settings.fun.glass.fadingBegin, Settings.fun.glass.fadingEnd, Settings.fun.glass.fadeIn, Settings.fun.glass.fadeOut);
 			isBroken = alpha != 0.0f;
 		}
 	}

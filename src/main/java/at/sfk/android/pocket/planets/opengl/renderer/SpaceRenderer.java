@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.dialog.DialogUtility;
 import at.sfk.android.pocket.planets.notification.Notification;
@@ -283,7 +284,7 @@ public class SpaceRenderer implements GLSurfaceView.Renderer {
         // setup the projection matrix ( perspective )
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		GLU.gluPerspective(gl, 20, (float)Camera.aspectRatio, (float)buffer.zNear, (float)buffer.zFar);
+		GLU.gluPerspective(gl, (float)Settings.camera.perspectiveAngle, (float)Camera.aspectRatio, (float)buffer.zNear, (float)buffer.zFar);
 		
 		// since we have changed the matrix, we should switch to model view
 		// and reset it as well

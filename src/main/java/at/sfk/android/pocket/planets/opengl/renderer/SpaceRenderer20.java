@@ -251,7 +251,7 @@ public class SpaceRenderer20 implements GLSurfaceView.Renderer {
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // 20-degree field of view. The clip planes change each frame with the visible bodies.
-        GLU.gluPerspective(gl, 20.0f, (float) Camera.aspectRatio, (float) buffer.zNear, (float) buffer.zFar);
+        GLU.gluPerspective(gl, (float) Settings.camera.perspectiveAngle, (float) Camera.aspectRatio, (float) buffer.zNear, (float) buffer.zFar);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
     }

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import at.sfk.android.pocket.planets.AbstractPocketPlanetsActivity;
 import at.sfk.android.pocket.planets.DeviceCapabilities;
 import at.sfk.android.pocket.planets.R;
+import at.sfk.android.pocket.planets.Settings;
 import at.sfk.android.pocket.planets.SolarSystem;
 import at.sfk.android.pocket.planets.encyclopedia.Encyclopedia;
 import at.sfk.android.pocket.planets.genesis.BigBang;
@@ -224,7 +225,7 @@ public class SplashScreenRenderer {
         // meshX = 64. At 800 x 600 the ratio is 1.33, so the width fills: 800 wide, 500 high, with
         // meshY = 50.
         if (isLandscape) {
-            aspectMesh = 1.6f;
+            aspectMesh = Settings.splash.landscape.meshWidth / Settings.splash.landscape.meshHeight;
             aspectScreen = (float)at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth
                             / (float)at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight;
 
@@ -238,7 +239,7 @@ public class SplashScreenRenderer {
         } else {
             // Portrait image ratio. For example, 480 x 800 gives 0.6, so the width fills: 480
             // wide, 768 high, with meshY = 16.
-            aspectMesh = 0.625f;
+            aspectMesh = Settings.splash.portrait.meshWidth / Settings.splash.portrait.meshHeight;
             aspectScreen = (float)at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth
                             / (float)at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight;
 
@@ -284,11 +285,11 @@ public class SplashScreenRenderer {
         if (isLandscape) {
             // The text sits 2.5 % of the image width in from the left, near the bottom of the
             // image, below the border above it.
-            x = borderWidth + splashWidth * 0.025f;
-            y = splashHeight * 0.9625f + borderHeight;
+            x = borderWidth + splashWidth * Settings.splash.landscape.textBorderLeft;
+            y = splashHeight * Settings.splash.landscape.textBorderBottom + borderHeight;
         } else {
-            x = borderWidth + splashWidth * 0.025f;
-            y = splashHeight * 0.970f + borderHeight;
+            x = borderWidth + splashWidth * Settings.splash.portrait.textBorderLeft;
+            y = splashHeight * Settings.splash.portrait.textBorderBottom + borderHeight;
         }
 
         infoBoard = new MessageBoard(gl, 5, context.getAssets(), textFont, (int)textSize, (int)textGap);
