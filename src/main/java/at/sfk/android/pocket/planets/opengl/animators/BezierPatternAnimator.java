@@ -57,7 +57,7 @@ public abstract class BezierPatternAnimator extends Animator
 	private double              rotateBegin;
 	private double              rotateEnd;
 	
-	private boolean             isReassignementPending;
+	private boolean             isReassignmentPending;
 	private boolean             isFinalRotationStepPending;
 	
 
@@ -149,12 +149,12 @@ public abstract class BezierPatternAnimator extends Animator
 	/**
 	 * 
 	 * 
-	 * @param destinatinationPosition
+	 * @param destinationPosition
 	 * @param offset
 	 */
-	protected void defineDestinationAttributes(final Vector destinatinationPosition, final double offset)
+	protected void defineDestinationAttributes(final Vector destinationPosition, final double offset)
 		{
-		this.destinationPos.set(destinatinationPosition);
+		this.destinationPos.set(destinationPosition);
 		this.destination = null;
 		this.destinationOffset = offset;
 		this.destinationZoomOffset = this.destinationOffset * 0.09999999999999998;
@@ -180,7 +180,7 @@ public abstract class BezierPatternAnimator extends Animator
 		// totalDistance is left from any earlier run, so the first frame rescales currentDistance
 		// of 0, which stays 0.
 		this.currentDistance = 0.0;
-		this.isReassignementPending = true;
+		this.isReassignmentPending = true;
 		this.isFinalRotationStepPending = true;
 		}
 	
@@ -203,7 +203,7 @@ public abstract class BezierPatternAnimator extends Animator
 		double progress = calculateProgress(millisecondsElapsed);
 		
 		// Past halfway the camera references switch to the center body, only once per run.
-		if(progress > 0.5 && this.isReassignementPending)
+		if(progress > 0.5 && this.isReassignmentPending)
 			reassignPositions(positions);
 		
 		adjustEye(positions.eye, progress);
@@ -383,7 +383,7 @@ public abstract class BezierPatternAnimator extends Animator
 		CoordinatesUtility.absoluteSimulationPosition(this.center, positions.centerReference);
 		CoordinatesUtility.absoluteSimulationPosition(this.center, positions.eyeReference);
 	
-		this.isReassignementPending = false;
+		this.isReassignmentPending = false;
 		}
 	
 	

@@ -108,14 +108,14 @@ public class PlanetAnimator extends Animator
 	 */
 	private void planetAnimation(final long timer)
 		{
-		final long HALF_DURATION = this.duration / 2;
+		final long halfDuration = this.duration / 2;
 		
 		double scaleFactor;
 		
-		if(timer < HALF_DURATION)
-			scaleFactor = Settings.camera.animation.planet.scaleFactor * timer / HALF_DURATION;
+		if(timer < halfDuration)
+			scaleFactor = Settings.camera.animation.planet.scaleFactor * timer / halfDuration;
 		else
-			scaleFactor = Settings.camera.animation.planet.scaleFactor * ((double) this.duration - timer) / HALF_DURATION;
+			scaleFactor = Settings.camera.animation.planet.scaleFactor * ((double) this.duration - timer) / halfDuration;
 		
 		for(CelestialBody planet : this.targets)
 			{

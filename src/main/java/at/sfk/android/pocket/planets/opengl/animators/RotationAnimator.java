@@ -102,7 +102,7 @@ public class RotationAnimator extends Animator
 			}
 		else
 			{
-			reassingPositions(positions);
+			reassignPositions(positions);
 			}
 		
 		return this.progress >= 1;
@@ -114,7 +114,7 @@ public class RotationAnimator extends Animator
 	 * 
 	 * @param positions
 	 */
-	private void reassingPositions(final Camera.Positions positions)
+	private void reassignPositions(final Camera.Positions positions)
 		{
 		positions.centerReferenceBody = this.destination;
 		CoordinatesUtility.absoluteSimulationPosition(this.destination, positions.centerReference);

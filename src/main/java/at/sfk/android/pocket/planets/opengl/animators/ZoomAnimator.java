@@ -28,7 +28,7 @@ public class ZoomAnimator extends Animator
 	private double centerZoomOffset;
 	private Vector offset=new Vector();
 	private Vector zoomOffset=new Vector();
-	private boolean isReassignementPending;
+	private boolean isReassignmentPending;
 	
 	// --------------------------------------
 	// public instance Methods
@@ -44,13 +44,13 @@ public class ZoomAnimator extends Animator
 		
 		// The eye is rebound to the center body on the first working call, not here, so the
 		// positions used are those of the first animated frame.
-		this.isReassignementPending=true;
+		this.isReassignmentPending=true;
 	}
 	
 	@Override
 	protected boolean working(Camera.Positions cameraPositions,long millisecondsElapsed) 
 	{		
-		if(isReassignementPending) reassingPositions(cameraPositions);
+		if(isReassignmentPending) reassignPositions(cameraPositions);
 		
 		offset.set(cameraPositions.eye);
 		offset.sub(cameraPositions.center);
@@ -92,13 +92,13 @@ public class ZoomAnimator extends Animator
 	// private instance Methods
 	// --------------------------------------
 	
-	private void reassingPositions(Camera.Positions cameraPositions)
+	private void reassignPositions(Camera.Positions cameraPositions)
 	{
 		// Eye now follows the center body, so later relative updates in Camera keep the zoomed
 		// distance while the body moves.
 		cameraPositions.eyeReferenceBody=cameraPositions.centerReferenceBody;
 		CoordinatesUtility.absoluteSimulationPosition(cameraPositions.eyeReferenceBody,cameraPositions.eyeReference);
 		
-		isReassignementPending=false;
+		isReassignmentPending=false;
 	}
 }

@@ -30,10 +30,9 @@ public class Camera
 	private static final String LOG_TOUCH_MOVE = LOG_CLASS+"touchMove";
 	private static final String LOG_TOUCH_MULTI_MOVE = LOG_CLASS+"touchMultiMove";
 	/**
-	 * Despite the name this is the square root of 2.1, not 2; changing it moves the collision
-	 * surface.
+	 * The square root of 2.1; changing it moves the collision surface.
 	 */
-	private static final double SQRT2=Math.sqrt(2.1); // scales the body radius used for the surface distance
+	private static final double SURFACE_RADIUS_FACTOR=Math.sqrt(2.1); // scales the body radius used for the surface distance
 	public static CommandQueue cmdQueue=new CommandQueue();
 	public static Vector up=new Vector(0,1,0); // default up vector for camera
 	public static double aspectRatio=1; // length/ width
@@ -117,7 +116,7 @@ public class Camera
 		{
 			// Any queued touch input cancels a running animation so user input always wins.
 			AnimationController.stopAnimations();
-			processComandQueue(); // process lots at once
+			processCommandQueue(); // process lots at once
 		}
 		
 		if(Settings.input.lazy.enabled) processLazyInput(millisecondsElapsed);
@@ -287,7 +286,7 @@ public class Camera
 		}
 	}
 	
-	private static void processComandQueue()
+	private static void processCommandQueue()
 	{
 		// Drains the whole queue in one tick so no input is delayed to later frames.
 		if(cmdQueue.hasCommands())
@@ -420,7 +419,7 @@ public class Camera
 		// Distance is measured to the body's scaled radius, so zero or less means the eye is
 		// inside that surface.
 		CoordinatesUtility.absoluteSimulationPosition(positions.centerReferenceBody,calculationBuffer);
-		return Vector.distance(positions.eye,calculationBuffer)-positions.centerReferenceBody.radius*SQRT2;
+		return Vector.distance(positions.eye,calculationBuffer)-positions.centerReferenceBody.radius*SURFACE_RADIUS_FACTOR;
 	}
 	
 	// --------------------------------------

@@ -178,15 +178,15 @@ public class Vector {
 
     /**
      * Setzt Vektor mittels Polarkoordinaten.
-     * @param angle1 horizontaler Winkel in Grad
-     * @param angle2 vertikaler Winkel in Grad
+     * @param angleH horizontaler Winkel in Grad
+     * @param angleV vertikaler Winkel in Grad
      * @param length Länge
      */
-    public void setPolar(double angle1, double angle2, double length) {
+    public void setPolar(double angleH, double angleV, double length) {
         // Polar values become the source of truth; calcCoordinates overwrites x/y/z from them.
         this.length = length;
-        this.angleH = angle1;
-        this.angleV = angle2;
+        this.angleH = angleH;
+        this.angleV = angleV;
         calcCoordinates();
     }
 

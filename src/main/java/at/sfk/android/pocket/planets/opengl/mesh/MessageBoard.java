@@ -13,7 +13,7 @@ public class MessageBoard {
 	protected int messageGap;
 	
 	protected int positionLeft;
-	protected int positionBotton;
+	protected int positionBottom;
 	
 	/**
 	 * Setting this text once before clearing sizes each line for the full alphabet, so later short
@@ -57,9 +57,9 @@ public class MessageBoard {
 		if(messageIndex>=messages.length)messageIndex=0;
 	}
 
-	public void setPos(int left,int botton){
+	public void setPos(int left,int bottom){
 		positionLeft=left;
-		positionBotton=botton;
+		positionBottom=bottom;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class MessageBoard {
 		Text m;
 		
 		// iterate in negative y axis
-		int y=positionBotton;
+		int y=positionBottom;
 		int i;
 		// Starts at the most recently written slot, just before messageIndex, and walks backwards
 		// so the newest appears at the bottom.

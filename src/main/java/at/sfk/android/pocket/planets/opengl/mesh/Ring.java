@@ -21,7 +21,7 @@ public class Ring extends Mesh {
 		Vector c = new Vector();
 		Vector d = new Vector();
 		// Angle step per slice in degrees, e.g. 36 slices give 10 degrees.
-		double dependentVar= 360d / slices;
+		double angleStep= 360d / slices;
 		double phi = 0d;
 		
 		//Start outer and inner points at angle zero
@@ -35,7 +35,7 @@ public class Ring extends Mesh {
 		while(sliceCount < slices){
 			
 			//Increment variable
-			phi += dependentVar;
+			phi += angleStep;
 			
 			// Only the angle changes; c and d keep the radii copied from a and b.
 			c.setAngles(phi, 0.0);

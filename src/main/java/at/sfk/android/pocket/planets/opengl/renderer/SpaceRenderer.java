@@ -190,7 +190,7 @@ public class SpaceRenderer implements GLSurfaceView.Renderer {
 
 	private void drawScene(GL10 gl) {
 		// determine the elapsed milliseconds
-		long elapsedMilliseconds = millisecondsElpased();
+		long elapsedMilliseconds = millisecondsElapsed();
 
 		// reset buffer
 		resetBatchBuffer();
@@ -340,7 +340,7 @@ public class SpaceRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Returns the milliseconds elapsed since the last drawing request
 	 */
-	private long millisecondsElpased() {
+	private long millisecondsElapsed() {
 		long curr = System.currentTimeMillis();
 		long result = curr - past;
 		past = curr;

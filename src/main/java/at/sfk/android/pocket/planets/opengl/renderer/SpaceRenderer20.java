@@ -193,7 +193,7 @@ public class SpaceRenderer20 implements GLSurfaceView.Renderer {
     private void drawScene(final GL10 gl) {
         // Every tick below uses the same elapsed time, so the subsystems stay in step within one
         // frame.
-        long millisecondsElapsed = millisecondsElpased();
+        long millisecondsElapsed = millisecondsElapsed();
 
         // The near and far limits are reset before the ticks that widen them, so the perspective
         // below uses only this frame's range.
@@ -292,7 +292,7 @@ public class SpaceRenderer20 implements GLSurfaceView.Renderer {
     /**
      * @return milliseconds since last timer tick
      */
-    private long millisecondsElpased() {
+    private long millisecondsElapsed() {
         // Wall-clock time, so a clock change can make the result jump or go negative.
         long now = System.currentTimeMillis();
         long result = now - past;
