@@ -85,9 +85,8 @@ public class Camera
 	public static void lookAt(CelestialBody referenceBody,double directionH,double directionV,double distance) 
 	{
 		// update position vectors
-		Positions cameraPositions=positions;
 		positions.centerReferenceBody=referenceBody;
-		cameraPositions.eyeReferenceBody=referenceBody;
+		positions.eyeReferenceBody=referenceBody;
 		CoordinatesUtility.absoluteSimulationPosition(positions.centerReferenceBody, positions.center);
 		// the next tick moves eye and center from where the body is now
 		positions.centerReference.set(positions.center);
@@ -150,8 +149,7 @@ public class Camera
 	 */
 	public static boolean hadMassiveSurfaceCollision()
 	{
-		boolean value=hadMassiveSurfaceCollision;
-		return value;
+		return hadMassiveSurfaceCollision;
 	}
 	
 	// --------------------------------------
@@ -196,10 +194,7 @@ public class Camera
 	
 	public static boolean isBusy()
 	{
-		boolean part1=autoDeltaZoom!=0;
-		boolean part2=autoDX!=0;
-		boolean part3=autoDY!=0;
-		return part1||part2||part3;
+		return autoDeltaZoom!=0||autoDX!=0||autoDY!=0;
 	}
 	
 	private static void enterViewingVectorMode()
@@ -298,8 +293,6 @@ public class Camera
 				handleTouchscreenCommand(cmd);
 			} while(cmdQueue.hasCommands());
 		}
-		
-		return;
 	}
 
 	private static void handleTouchscreenCommand(Command cmd)

@@ -335,7 +335,7 @@ public class LensFlares
             else 
             {
                 factor =  Calculator.floatingValue(distance, Settings.lensflare.shine.middle, Settings.lensflare.shine.farest, 1.0, 0.0);
-                // Beyond middle the lens factor is applied again at line 295, so lens flares fade
+                // Beyond middle the lens factor is applied again below, so lens flares fade
                 // quadratically. For example, factor 0.5 gives a lens alpha of 0.25.
                 alphaLens *= factor;
             }

@@ -22,7 +22,6 @@ public class MessageBoard {
 	private static String TXT_INITIAL = "abcdefghijklmnopqrstuvwxyz";//just to have initial width of each line!
 	
 	public MessageBoard(GL10 gl,int messageCount,AssetManager assets,String font,int fontSize,int lineGap){
-		super();
 		
 		messages=new Text[messageCount];
 		messageGap=lineGap;

@@ -25,8 +25,8 @@ public class Ring extends Mesh {
 		double phi = 0d;
 		
 		//Start outer and inner points at angle zero
-		a.setPolar(0, 0, (float)outerRadius/2);
-		b.setPolar(0, 0, (float)innerRadius/2);
+		a.setPolar(0, 0, outerRadius/2);
+		b.setPolar(0, 0, innerRadius/2);
 		c.set(a);
 		d.set(b);
 		

@@ -7,7 +7,6 @@ import at.sfk.android.pocket.planets.opengl.animators.AnimationController;
 import at.sfk.android.pocket.planets.opengl.effects.LensFlares;
 import at.sfk.android.pocket.planets.opengl.effects.Lighting;
 import at.sfk.android.pocket.planets.opengl.mesh.InfoCenter;
-import at.sfk.android.pocket.planets.opengl.mesh.Texture;
 import at.sfk.android.pocket.planets.toolkit.CoordinatesUtility;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -324,8 +323,6 @@ public class BatchRenderer20 {
 						gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL11.GL_OPERAND2_RGB, GL10.GL_SRC_COLOR);
 					}
 					
-					// night map
-					Texture nightTexture = b.nightTexture;
 					
 					// texture application has been setup; draw the body
 					b.meshObject.draw(gl);

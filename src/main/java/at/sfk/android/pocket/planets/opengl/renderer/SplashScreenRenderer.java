@@ -186,7 +186,7 @@ public class SplashScreenRenderer {
      */
     public static void onSurfaceChanged(final Context context, final GL10 gl) {
         // Landscape means strictly wider than tall. A square screen uses the portrait image.
-        isLandscape = at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth > at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight;
+        isLandscape = SpaceRenderer.screenWidth > SpaceRenderer.screenHeight;
         // The device's ETC1 and VBO support must be known before the first mesh and texture.
         oneTimeInitialization(gl);
         createSplashScreen(context, gl);
@@ -226,28 +226,28 @@ public class SplashScreenRenderer {
         // meshY = 50.
         if (isLandscape) {
             aspectMesh = Settings.splash.landscape.meshWidth / Settings.splash.landscape.meshHeight;
-            aspectScreen = (float)at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth
-                            / (float)at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight;
+            aspectScreen = (float)SpaceRenderer.screenWidth
+                            / (float)SpaceRenderer.screenHeight;
 
             if (aspectScreen > aspectMesh) {
-                splashHeight = at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight;
+                splashHeight = SpaceRenderer.screenHeight;
                 splashWidth = splashHeight * aspectMesh;
             } else {
-                splashWidth = at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth;
+                splashWidth = SpaceRenderer.screenWidth;
                 splashHeight = splashWidth / aspectMesh;
             }
         } else {
             // Portrait image ratio. For example, 480 x 800 gives 0.6, so the width fills: 480
             // wide, 768 high, with meshY = 16.
             aspectMesh = Settings.splash.portrait.meshWidth / Settings.splash.portrait.meshHeight;
-            aspectScreen = (float)at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth
-                            / (float)at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight;
+            aspectScreen = (float)SpaceRenderer.screenWidth
+                            / (float)SpaceRenderer.screenHeight;
 
             if (aspectScreen > aspectMesh) {
-                splashHeight = at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight;
+                splashHeight = SpaceRenderer.screenHeight;
                 splashWidth = splashHeight * aspectMesh;
             } else {
-                splashWidth = at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth;
+                splashWidth = SpaceRenderer.screenWidth;
                 splashHeight = splashWidth / aspectMesh;
             }
         }
@@ -255,8 +255,8 @@ public class SplashScreenRenderer {
         mesh = new Quad(splashWidth, splashHeight, true);
 
         // Half of the leftover space on each axis, so the image is centred.
-        meshX = (at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth - splashWidth) / 2.0f;
-        meshY = (at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight - splashHeight) / 2.0f;
+        meshX = (SpaceRenderer.screenWidth - splashWidth) / 2.0f;
+        meshY = (SpaceRenderer.screenHeight - splashHeight) / 2.0f;
     }
 
     /** Creates the splash textures. */
@@ -280,8 +280,8 @@ public class SplashScreenRenderer {
         float x, y;
         // These borders are the same as meshX and meshY. They place the text relative to the
         // splash image, not the screen.
-        float borderWidth = (at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth - splashWidth) / 2.0f;
-        float borderHeight = (at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight - splashHeight) / 2.0f;
+        float borderWidth = (SpaceRenderer.screenWidth - splashWidth) / 2.0f;
+        float borderHeight = (SpaceRenderer.screenHeight - splashHeight) / 2.0f;
         if (isLandscape) {
             // The text sits 2.5 % of the image width in from the left, near the bottom of the
             // image, below the border above it.
@@ -410,7 +410,7 @@ public class SplashScreenRenderer {
     private static void drawBackground(final GL10 gl) {
         gl.glLoadIdentity();
         // Places the splash quad relative to the bottom edge of the screen.
-        gl.glTranslatef(meshX, at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight - meshY, 0.0f);
+        gl.glTranslatef(meshX, SpaceRenderer.screenHeight - meshY, 0.0f);
         texture.bind(gl);
         mesh.draw(gl);
         texture.unbind(gl);
@@ -611,10 +611,10 @@ public class SplashScreenRenderer {
      */
     private static Boolean initializeBackground(final Context context, final GL10 gl) {
         BackgroundRenderer.createBackground(context, gl,
-                        at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth,
-                        at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight);
-        BackgroundRenderer.calculateBackgroundSize(at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenWidth,
-                        at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.screenHeight);
+                        SpaceRenderer.screenWidth,
+                        SpaceRenderer.screenHeight);
+        BackgroundRenderer.calculateBackgroundSize(SpaceRenderer.screenWidth,
+                        SpaceRenderer.screenHeight);
         return Boolean.TRUE;
     }
 
@@ -704,8 +704,8 @@ public class SplashScreenRenderer {
 
         // On a surface change the old buffer is freed before a new one is allocated, with a
         // garbage-collection request to get its memory back.
-        if (at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.buffer != null) {
-            at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.buffer.free();
+        if (SpaceRenderer.buffer != null) {
+            SpaceRenderer.buffer.free();
             Runtime.getRuntime().gc();
         }
 
@@ -715,7 +715,7 @@ public class SplashScreenRenderer {
             bodiesWithRings += body.ring == null ? 0 : 1;
         }
 
-        at.sfk.android.pocket.planets.opengl.renderer.SpaceRenderer.buffer = new BatchBuffer(buffersRequired, bodiesWithHalos, bodiesWithRings);
+        SpaceRenderer.buffer = new BatchBuffer(buffersRequired, bodiesWithHalos, bodiesWithRings);
         return Boolean.TRUE;
     }
 
