@@ -31,9 +31,8 @@ public class Label extends Text
 
 		Label.gap = context.getResources().getDimension(R.dimen.label_gap);
 		
-		// Forces full opacity on the orbit color; the cast back to int keeps only the low 32 bits.
-		long color = 0xFF000000 | object.orbitColor;		
-		this.setColor((int)color);
+		// Forces full opacity on the orbit color.
+		this.setColor(0xFF000000 | object.orbitColor);
 		this.setText(gl, object.name);
 		this.createNormalizedMesh();
 	}
