@@ -113,7 +113,7 @@ public abstract class BezierPatternAnimator extends Animator
 		this.sourceOffset = this.sourcePos.length();
 		// Zoom offset is 10% of the offset; it keeps the step nonzero when currentDistance is
 		// still 0.
-		this.sourceZoomOffset = this.sourceOffset * (1.1 - 1);
+		this.sourceZoomOffset = this.sourceOffset * (1 - Settings.camera.animation.zoom.zoomOffset);
 		}
 	
 	
@@ -128,7 +128,7 @@ public abstract class BezierPatternAnimator extends Animator
 		this.sourcePos.set(sourcePosition);
 		this.source = null;
 		this.sourceOffset = offset;
-		this.sourceZoomOffset = this.sourceOffset * (1.1 - 1);
+		this.sourceZoomOffset = this.sourceOffset * (1 - Settings.camera.animation.zoom.zoomOffset);
 		}
 	
 	
@@ -142,7 +142,7 @@ public abstract class BezierPatternAnimator extends Animator
 		this.destination = destination; 
 		// The curve ends this far short of the body, along the line from the start point.
 		this.destinationOffset = CoordinatesUtility.optimalBodyDiameter4Offset(destination);
-		this.destinationZoomOffset = this.destinationOffset * (1.1 - 1);
+		this.destinationZoomOffset = this.destinationOffset * (1 - Settings.camera.animation.zoom.zoomOffset);
 		}
 	
 	
@@ -157,7 +157,7 @@ public abstract class BezierPatternAnimator extends Animator
 		this.destinationPos.set(destinationPosition);
 		this.destination = null;
 		this.destinationOffset = offset;
-		this.destinationZoomOffset = this.destinationOffset * (1.1 - 1);
+		this.destinationZoomOffset = this.destinationOffset * (1 - Settings.camera.animation.zoom.zoomOffset);
 		}
 	
 	
