@@ -166,7 +166,7 @@ public class Camera
 			hadSurfaceCollision=true;
 			// A collision counts as massive when the pending lazy zoom exceeds a quarter of the
 			// larger screen dimension.
-			hadMassiveSurfaceCollision=autoDeltaZoom>Math.max(SpaceRenderer.screenHeight,SpaceRenderer.screenWidth)*0.25f;
+			hadMassiveSurfaceCollision=autoDeltaZoom>Math.max(SpaceRenderer.screenHeight,SpaceRenderer.screenWidth)*Settings.fun.glass.brokenFactor;
 			// A negative surface distance pushes the eye outward; a positive overshoot beyond
 			// the maximum distance pulls it inward.
 			diff=distanceToCenterRadius;
