@@ -1816,11 +1816,11 @@ public class PreferencesDialog extends Dialog implements DialogInterface.OnDismi
         
         // Truncating to hundredths rounds toward zero. For example, 5,000,000 bytes gives 4.768
         // MB, which becomes 476 and is shown as "4.76 MB".
-        long temp = (long) (size * 100);
+        long hundredths = (long) (size * 100);
         
         /* set value */
         
-        value.setText(temp / 100.0f + " MB");
+        value.setText(hundredths / 100.0f + " MB");
     }
     
     /**

@@ -352,14 +352,14 @@ public class BigBang {
 		int ix = filename.lastIndexOf(".") + 1;
 		final String prefix = filename.substring(0, ix);
 		String fn;
-		String temp;
+		String digits;
 
 		try {
 			// The only way out of this loop is the IOException thrown by the first missing part.
 			// If not even ".000" exists, the result is an empty array.
 			while(true) {
-				temp = "00" + idx;
-				fn = prefix + temp.substring(temp.length() - 3);
+				digits = "00" + idx;
+				fn = prefix + digits.substring(digits.length() - 3);
 				buffer[idx] = assets.open(fn);
 				idx ++;
 			}
@@ -447,7 +447,7 @@ public class BigBang {
 
 	private static List<CelestialBody> createBodies(final android.content.Context context, Set<String> meshFilenames, Set<String> textureFilenames) throws IOException, SAXException, ParserConfigurationException
 	{ 		
-		CelestialXmlContentHandler pph = getContentHandler(context);
+		CelestialXmlContentHandler handler = getContentHandler(context);
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		// the handler reads local names, which only a namespace-aware parser fills everywhere
@@ -460,13 +460,13 @@ public class BigBang {
 
 		// The handler must be initialized before parsing, because it fills the given filename sets
 		// while reading. done() runs only after the whole document has been parsed.
-		pph.initialize(context, meshFilenames, textureFilenames);
+		handler.initialize(context, meshFilenames, textureFilenames);
 
-		reader.setContentHandler(pph);
+		reader.setContentHandler(handler);
 		reader.parse(is);
-		pph.done();
+		handler.done();
 
-		return pph.bodies;
+		return handler.bodies;
 	}
 
 
