@@ -108,7 +108,7 @@ public class SolarSystem {
         int preComma = ("" + (long) value).length();
 
         buffer.setLength(0);
-        // plain digits: above ten million a double prints in scientific notation
+        // Plain digits: above ten million a double prints in scientific notation.
         buffer.append(BigDecimal.valueOf(((double) (long) (value * factor)) / (factor)).toPlainString());
 
         for (int i = preComma - 3; i > 0; i -= 3) {

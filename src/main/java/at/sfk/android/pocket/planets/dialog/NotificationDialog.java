@@ -39,8 +39,12 @@ public class NotificationDialog extends Dialog implements DialogInterface.OnDism
     setImage(notification.image);
     setHeader(notification.caption);
     setBody(notification.body);
-    // a reused dialog follows the note it shows now: its image opens a link only when that note has one
-    findViewById(R.id.iv_notification_image).setOnClickListener(notification.showUrl != null ? getButtonListener(true) : null);
+    // A reused dialog follows the note it shows now: its image opens a link only when that note
+    // has one.
+    findViewById(R.id.iv_notification_image).setOnClickListener(null);
+    if (notification.showUrl != null) {
+      installImageClickListener();
+    }
   }
 
   @Override

@@ -39,7 +39,7 @@ public class AstronomicalTimer {
 	}
 
 	public static void calculatePositions() {
-		// from UTC fields, as the timer tick does
+		// From UTC fields, as the timer tick does.
 		utcCalendar.setTimeInMillis(TimelineController.starDate.getTimeInMillis());
 		calculatePositions(Kepler.gregorianToJulian(utcCalendar));
 	}

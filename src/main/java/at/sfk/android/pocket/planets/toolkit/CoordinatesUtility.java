@@ -241,8 +241,8 @@ public class CoordinatesUtility {
      * @return offset.
      */
     public static double optimalOrbitDiameter4Display(CelestialBody obj) {
-        // The semi-major axis is divided by the Earth radius before scaling, and the full orbit width,
-        // twice the axis, is fitted to the orbit angle.
+        // The semi-major axis is divided by the Earth radius before scaling, and the full orbit
+        // width, twice the axis, is fitted to the orbit angle.
         return (2.0 * obj.semiMajorAxis / Kepler.SIZE_FACTOR) / tanAlphaOrbit;
     }
 
